@@ -1,0 +1,45 @@
+package com.obvevan.ui;
+
+import android.os.Bundle;
+
+import com.google.firebase.a.a;
+import com.obvevan.app.Analytics;
+import com.obvevan.wifi.R;
+
+public class SettingsActivity extends BaseActivity {
+
+    private a analytics;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        overridePendingTransition(R.anim.right_enter, R.anim.right_exit);
+        setupActionBar();
+
+        getFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new SettingsFragment())
+                .commit();
+
+        analytics = a.a(this);
+        Analytics.trackScreen(this, "Settings");
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (isFinishing()) {
+            overridePendingTransition(R.anim.left_enter, R.anim.left_exit);
+        }
+    }
+
+    protected void setupActionBar() {
+        android.support.v7.a.a ab = g();
+        if (ab != null) {
+            ab.a(true);
+            ab.b(true);
+            ab.a(getString(R.string.menu_settings));
+            ab.a(2.0f);
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.obvevan.ui;
+
+import android.os.Bundle;
+import android.support.v4.app.r;
+
+import com.github.paolorotolo.appintro.a;
+import com.github.paolorotolo.appintro.g;
+import com.obvevan.app.Analytics;
+import com.obvevan.wifi.R;
+
+public class TutorialActivity extends a {
+
+    boolean fromMenu = false;
+    private com.google.firebase.a.a analytics;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        fromMenu = getIntent().getAction()!=null && getIntent().getAction().equals("frommenu");
+
+        // Adds a slide with a title, a description, an image and a background color.
+        c(g.a(getResources().getString(R.string.ftu_title_3), getResources().getString(R.string.ftu_text_3), R.drawable.comic_share, android.support.v4.b.a_2.b(this, R.color.currentApColor)));
+
+        r();
+
+        if (!fromMenu) {
+            analytics = com.google.firebase.a.a.a(this);
+            Analytics.trackScreen(this, "Tutorial");
+        }
+
+    }
+
+    @Override
+    public void d(r currentFragment) {
+        super.d(currentFragment);
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+}

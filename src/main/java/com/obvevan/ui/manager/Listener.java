@@ -1,0 +1,5 @@
+package com.obvevan.ui.manager;
+
+public interface Listener {
+  public void onChanged();
+}

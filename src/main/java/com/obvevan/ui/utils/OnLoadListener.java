@@ -1,0 +1,4 @@
+package com.obvevan.ui.utils;
+
+public abstract interface OnLoadListener {
+}
