@@ -49,7 +49,7 @@ import com.google.android.gms.location.g;
 import com.google.firebase.a.a;
 import com.obvevan.AppUtils;
 import com.obvevan.app.Analytics;
-import com.obvevan.engine.config.ConfigStore;
+import com.obvevan.engine.storage.ConfigStore;
 import com.obvevan.engine.utils.Accesspoint;
 import com.obvevan.engine.utils.ConnectionUtils;
 import com.obvevan.engine.wifi.WifiHelper;
@@ -334,7 +334,7 @@ public class CurrentWifiActivity extends BaseActivity
                     try {
                         // pro is true for the non-pro version, so the upgrade group shows only
                         // there. Failures are swallowed so the drawer still works.
-                        boolean pro = !AppUtils.isProVersion(CurrentWifiActivity.this);
+                        boolean pro = !AppUtils.isPro(CurrentWifiActivity.this);
                         navigationView.getMenu().setGroupVisible(R.id.drawer_getpro_sub, pro);
                     } catch (Exception ex) {
                     }
@@ -379,7 +379,7 @@ public class CurrentWifiActivity extends BaseActivity
                 break;
             }
             case R.id.drawer_getpro: {
-                AppUtils.showProUpgrade(this);
+                AppUtils.openProPurchase(this);
                 Analytics.getTracker(CurrentWifiActivity.this).a(new e()
                         .a("CurrentWifi")
                         .b("get_pro")
@@ -818,7 +818,7 @@ public class CurrentWifiActivity extends BaseActivity
      */
     private boolean shouldShowAds() {
         boolean show = false;
-        if (!AppUtils.isProVersion(this)) {
+        if (!AppUtils.isPro(this)) {
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);

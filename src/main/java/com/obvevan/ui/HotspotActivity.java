@@ -73,6 +73,7 @@ import com.obvevan.engine.utils.NetworkConfig;
 import com.obvevan.engine.wifi.HotspotManager;
 import com.obvevan.ui.dialogs.DialogHelper;
 import com.obvevan.ui.hotspot.ClientsDialog;
+import com.obvevan.ui.hotspot.DismissListener;
 import com.obvevan.ui.hotspot.ProfileAdapter;
 import com.obvevan.ui.hotspot.ProfileListener;
 import com.obvevan.ui.utils.ColorUtils;
@@ -246,6 +247,14 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
         showPasswordButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                if (passwordInput.getTransformationMethod() instanceof PasswordTransformationMethod) {
+                    passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    showPasswordButton.setImageResource(R.drawable.ic_visibility_off_white);
+                } else {
+                    passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    showPasswordButton.setImageResource(R.drawable.ic_visibility_white);
+                }
+                passwordInput.setSelection(passwordInput.getText().length());
             }
         });
 
@@ -275,6 +284,22 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
         clientsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                pendingWatcher = new ClientsDialog();
+                Bundle args = new Bundle();
+                args.putString("ssid", wifiConfig.SSID);
+                pendingWatcher.setArguments(args);
+                // The empty list's hint opens the same share dialog as the share menu item
+                pendingWatcher.setAddClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        showShareDialog();
+                    }
+                });
+                pendingWatcher.setDismissListener(new DismissListener() {
+                    public void onDismiss(DialogInterface dialog) {
+                        pendingWatcher = null;
+                    }
+                });
+                pendingWatcher.show(getFragmentManager(), "clients");
             }
         });
 
@@ -367,7 +392,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         analytics = a.a(this);
 
 
-        Analytics.sendScreen(this, "MobileHotspot");
+        Analytics.trackScreen(this, "MobileHotspot");
     }
 
 
@@ -458,6 +483,11 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
     private BroadcastReceiver wifiStateReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
+            // Only the settled states redraw: enabled 13, disabled 11 and failed 14
+            int state = intent.getIntExtra("wifi_state", 0);
+            if (state == 13 || state == 11 || state == 14) {
+                updateHotspotState(true);
+            }
         }
     };
 
@@ -610,7 +640,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                 break;
 
             case R.id.drawer_getpro:
-                AppUtils.showPurchase(this);
+                AppUtils.openProPurchase(this);
 
                 //Send analytics tracking info
                 Analytics.getTracker(this).a(
@@ -644,6 +674,18 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     }
 
 
+    private void showShareDialog() {
+        Accesspoint ap = new Accesspoint();
+        // macAddress carries the SSID here.
+        ap.macAddress = wifiConfig.SSID;
+        // A non-empty preSharedKey gives securityType "2" and passes the key as
+        // identifier. A null or empty key gives "0" and an empty identifier.
+        ap.securityType = wifiConfig.preSharedKey != null && !wifiConfig.preSharedKey.isEmpty() ? "2" : "0";
+        ap.identifier = wifiConfig.preSharedKey != null && !wifiConfig.preSharedKey.isEmpty() ? wifiConfig.preSharedKey : "";
+        ap.saved = 0;
+        DialogHelper.showShareDialog(this, ap);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -652,15 +694,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                 return true;
 
             case R.id.menu_hotspot_share: {
-                Accesspoint ap = new Accesspoint();
-                // macAddress carries the SSID here.
-                ap.macAddress = wifiConfig.SSID;
-                // A non-empty preSharedKey gives securityType "2" and passes the key as
-                // identifier. A null or empty key gives "0" and an empty identifier.
-                ap.securityType = wifiConfig.preSharedKey != null && !wifiConfig.preSharedKey.isEmpty() ? "2" : "0";
-                ap.identifier = wifiConfig.preSharedKey != null && !wifiConfig.preSharedKey.isEmpty() ? wifiConfig.preSharedKey : "";
-                ap.saved = 0;
-                DialogHelper.showShareDialog(this, ap);
+                showShareDialog();
 
                 //Send analytics tracking info
                 Analytics.getTracker(this).a(
@@ -1581,7 +1615,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     final void updateInternetStatus() {
         // This is reached from the connectivity receiver as well, hence the view null checks.
         if (subStatusImage != null && subStatusText != null) {
-            if (ConnectionUtils.isOnline(this)) {
+            if (ConnectionUtils.isConnected(this)) {
                 subStatusImage.setImageResource(R.drawable.ic_cloud_done_white);
                 subStatusText.setText(getString(R.string.notif_status_online).toUpperCase());
 

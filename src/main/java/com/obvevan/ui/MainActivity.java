@@ -28,9 +28,9 @@ import com.google.firebase.a.a;
 import com.obvevan.app.Analytics;
 import com.obvevan.AppUtils;
 import com.obvevan.engine.prefs.WifiPrefs;
-import com.obvevan.engine.utils.WifiNetwork;
+import com.obvevan.engine.utils.AccesspointHolder;
 import com.obvevan.engine.wifi.WifiScanner;
-import com.obvevan.engine.wifi.WifiConnector;
+import com.obvevan.engine.wifi.WifiHelper;
 import com.obvevan.ui.manager.Listener;
 import com.obvevan.ui.manager.ManagerFragment;
 import com.obvevan.ui.utils.DensityUtils;
@@ -68,10 +68,14 @@ public class MainActivity extends l implements Listener {
 
         showManagerFragment(false, navigationView.getMenu().findItem(R.id.drawer_manager));
 
+        if (getIntent().getBooleanExtra("startftu", false)) {
+            startActivity(new Intent(this, TutorialActivity.class));
+        }
+
         // Connect to a network passed in through a deep link
         Uri intentData = getIntent().getData();
-        if (intentData != null && intentData.getHost()!=null && intentData.getHost().equals("www.wifiapp.example")) {
-            WifiNetwork wifiNetwork = null;
+        if (intentData != null && intentData.getHost()!=null && intentData.getHost().equals("www.wlanshare.example")) {
+            AccesspointHolder wifiNetwork = null;
             if (intentData.getPathSegments()!=null) {
                 List<String> wifiUriPathSegments = intentData.getPathSegments();
                 if (wifiUriPathSegments.size() == 2 && wifiUriPathSegments.get(0).equals("wificonf") && wifiUriPathSegments.get(1) != null) {
@@ -82,7 +86,7 @@ public class MainActivity extends l implements Listener {
             }
             if (wifiNetwork!=null && wifiNetwork.getAccesspoint()!=null && wifiNetwork.getAccesspoint().ssid!=null) {
                 WifiPrefs.saveLastSsid(this, wifiNetwork.getAccesspoint().ssid);
-                WifiConnector wifiHandler = new WifiConnector(this);
+                WifiHelper wifiHandler = new WifiHelper(this);
                 String wifiPassword = wifiNetwork.getAccesspoint().password;
                 wifiNetwork.getAccesspoint().password = "";
                 wifiHandler.connect(wifiNetwork.getAccesspoint(), wifiPassword, true);
@@ -314,12 +318,12 @@ public class MainActivity extends l implements Listener {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         com.google.a.e.a.b scanResult = com.google.a.e.a.a.a(requestCode, resultCode, intent);
         if (scanResult != null && scanResult.a() != null) {
-            WifiNetwork wifiNetwork = WifiQrUtils.parseWifi(this, scanResult.a());
+            AccesspointHolder wifiNetwork = WifiQrUtils.parseWifi(this, scanResult.a());
             if (wifiNetwork!=null && wifiNetwork.getAccesspoint()!=null && wifiNetwork.getAccesspoint().ssid!=null) {
                 WifiPrefs.saveLastSsid(this, wifiNetwork.getAccesspoint().ssid);
                 String wifiPassword = wifiNetwork.getAccesspoint().password;
                 wifiNetwork.getAccesspoint().password = "";
-                WifiConnector wifiHandler = new WifiConnector(this);
+                WifiHelper wifiHandler = new WifiHelper(this);
                 wifiHandler.connect(wifiNetwork.getAccesspoint(), wifiPassword, true);
             } else {
                 Toast.makeText(this, getString(R.string.error_qr_code_not_valid), Toast.LENGTH_LONG).show();

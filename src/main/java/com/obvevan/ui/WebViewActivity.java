@@ -355,7 +355,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     /**
-     * Shows the current URL as a subtitle, 12 units through DensityUtils.toPixels, with the
+     * Shows the current URL as a subtitle, 12 units through DensityUtils.dpToPx, with the
      * inverted theme colour at 0.7 alpha. Any exception, such as a null URL, leaves the subtitle
      * unchanged.
      */
@@ -366,7 +366,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
             SpannableString s = new SpannableString(webView.getUrl());
             s.setSpan(new ForegroundColorSpan(color), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            s.setSpan(new AbsoluteSizeSpan((int)DensityUtils.toPixels(12f, WebViewActivity.this)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            s.setSpan(new AbsoluteSizeSpan((int)DensityUtils.dpToPx(12f, WebViewActivity.this)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             ActionBar ab = g();
 

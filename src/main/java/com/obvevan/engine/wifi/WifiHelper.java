@@ -438,8 +438,7 @@ public class WifiHelper
 		int networkId = -1;
 
 		WifiConfiguration wifiConfiguration = new WifiConfiguration();
-		// The SSID is stored exactly as given, without the quoting the other add methods apply.
-		wifiConfiguration.SSID = String.format("%s", ssid);
+		wifiConfiguration.SSID = String.format("\"%s", ssid) + "\"";
 
 		if (bssid != null && !bssid.isEmpty()) {
 			wifiConfiguration.BSSID = bssid;

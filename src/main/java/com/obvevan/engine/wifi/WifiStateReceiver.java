@@ -109,7 +109,7 @@ class WifiStateReceiver extends BroadcastReceiver {
                     break;
             }
         } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            service.networkAvailable = ConnectionUtils.isNetworkConnected(service);
+            service.networkAvailable = ConnectionUtils.isConnected(service);
             if (!service.networkAvailable) {
                 // Tears down only when Wi-Fi is off and a network was recorded. disconnect()
                 // empties currentMacAddress, so the teardown does not repeat.

@@ -1,10 +1,12 @@
 package com.obvevan.ui.dialogs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -33,6 +35,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.engine.storage.ConfigStore;
 import com.obvevan.engine.utils.Accesspoint;
+import com.obvevan.engine.utils.LaunchableApps;
 import com.obvevan.engine.wifi.WifiHelper;
 import com.obvevan.ui.HotspotActivity;
 import com.obvevan.ui.utils.DensityUtils;
@@ -633,6 +636,42 @@ public class DialogHelper {
             outer.closeButton.setVisibility(View.VISIBLE);
             // Every item, including an unknown one, is reported as handled.
             return true;
+        }
+    }
+
+    // App Picker Dialog
+
+    public interface AppPickListener {
+        public void appPicked(Activity activity, String packageName, String label);
+    }
+
+    public static void showAppPicker(Activity activity, String current, AppPickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(true);
+        AppInfoAdapter adapter = new AppInfoAdapter(activity, LaunchableApps.getLaunchableApps(activity, true));
+        builder.setAdapter(adapter, new AppPickedListener(activity, adapter, listener));
+        builder.show();
+    }
+
+    /**
+     * Hands the tapped app to the listener and closes the picker.
+     */
+    private static class AppPickedListener implements DialogInterface.OnClickListener {
+        final Activity activity;
+        final AppInfoAdapter adapter;
+        final AppPickListener listener;
+
+        AppPickedListener(Activity activity, AppInfoAdapter adapter, AppPickListener listener) {
+            this.activity = activity;
+            this.adapter = adapter;
+            this.listener = listener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            ApplicationInfo app = adapter.getAppInfo(which);
+            listener.appPicked(activity, app.packageName, app.loadLabel(activity.getPackageManager()).toString());
+            dialog.dismiss();
         }
     }
 

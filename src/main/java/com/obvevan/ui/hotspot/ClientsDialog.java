@@ -119,6 +119,11 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
         stopRefreshTimer();
     }
 
+    // dismisses the sheet
+    public void dismissDialog() {
+        a();
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);

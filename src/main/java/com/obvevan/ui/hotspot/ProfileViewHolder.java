@@ -40,7 +40,7 @@ public class ProfileViewHolder extends dw implements View.OnClickListener {
     public void bind(NetworkConfig profile) {
         this.profile = profile;
 
-        titleText.setText(profile.ssid);
+        titleText.setText(profile.password);
 
         // A null or empty keyManagement is shown as an open network.
         if (profile.keyManagement == null || profile.keyManagement.isEmpty()) {

@@ -1,0 +1,20 @@
+// Stand-in for the support fragment (obfuscated name android.support.v4.app.r): a framework
+// android.app.Fragment, so its subclasses get the framework lifecycle callbacks.
+package android.support.v4.app;
+
+import android.app.Fragment;
+import android.view.animation.AnimationUtils;
+
+public class r extends Fragment {
+    // a view animation from a transaction, played once the view is there (see af)
+    int enterAnimation;
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (enterAnimation != 0 && getView() != null) {
+            getView().startAnimation(AnimationUtils.loadAnimation(getActivity(), enterAnimation));
+        }
+        enterAnimation = 0;
+    }
+}

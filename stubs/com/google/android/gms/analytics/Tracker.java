@@ -1,0 +1,18 @@
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Google Analytics tracker. Offline: each hit sent to it goes to the log.
+ */
+public class Tracker {
+
+    private static final String TAG = "Tracker";
+
+    // send
+    public void a(Map<String, String> params) {
+        Log.i(TAG, "hit " + params);
+    }
+}
