@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obvevan.engine.wifi.WifiAlarmReceiver;
 import com.obvevan.engine.wifi.WifiMonitorService;
 import com.obvevan.wifi.R;
 
@@ -31,6 +32,7 @@ public class LaunchTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication shadowApp = shadowOf(app);
 
+    // The launcher finishes at once; the started screens come back newest first: the splash, then the next.
     private Intent launch(Class<? extends Activity> launcher, Uri data) {
         Intent i = new Intent(Intent.ACTION_VIEW, data);
         assertTrue(Robolectric.buildActivity(launcher, i).setup().get().isFinishing());
@@ -40,11 +42,13 @@ public class LaunchTest {
     @Test
     public void launchingTheApp() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        Intent main = launch(AppLaunchActivity.class, null);
-        Intent splash = shadowApp.getNextStartedActivity();
+        Intent splash = launch(AppLaunchActivity.class, null);
+        Intent main = shadowApp.getNextStartedActivity();
         assertTrue(app.getSharedPreferences("JoikuWifiAppData", 0).getBoolean("eula_ok", false));
         assertEquals(WifiMonitorService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
-        assertEquals(300000, alarms.getNextScheduledAlarm().getInterval());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(300000, alarm.getIntervalMs());
+        assertEquals(WifiAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("startftu", false));
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
@@ -53,8 +57,8 @@ public class LaunchTest {
 
         // A later launch, with a link: no alarm, no first run, the link only to the main screen
         Uri link = Uri.parse("https://www.wlanshare.example/wifi/a/b");
-        main = launch(AppLaunchActivity.class, link);
-        splash = shadowApp.getNextStartedActivity();
+        splash = launch(AppLaunchActivity.class, link);
+        main = shadowApp.getNextStartedActivity();
         assertNull(alarms.getNextScheduledAlarm());
         assertNotNull(shadowApp.getNextStartedService());
         assertFalse(main.hasExtra("startftu") || splash.hasExtra("startftu"));
@@ -64,15 +68,15 @@ public class LaunchTest {
 
     @Test
     public void launchingTheHotspotApp() {
-        Intent hotspot = launch(AppHotspotLaunchActivity.class, null);
-        Intent splash = shadowApp.getNextStartedActivity();
+        Intent splash = launch(AppHotspotLaunchActivity.class, null);
+        Intent hotspot = shadowApp.getNextStartedActivity();
         assertEquals(HotspotActivity.class.getName(), hotspot.getComponent().getClassName());
         assertTrue(hotspot.getBooleanExtra("startftu", false));
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertTrue(splash.getBooleanExtra("starthotspot", false));
         assertTrue(splash.getBooleanExtra("startftu", false));
-        hotspot = launch(AppHotspotLaunchActivity.class, null);
-        splash = shadowApp.getNextStartedActivity();
+        splash = launch(AppHotspotLaunchActivity.class, null);
+        hotspot = shadowApp.getNextStartedActivity();
         assertFalse(hotspot.hasExtra("startftu") || splash.hasExtra("startftu"));
         assertTrue(splash.getBooleanExtra("starthotspot", false));
     }

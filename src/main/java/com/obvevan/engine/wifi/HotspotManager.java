@@ -24,6 +24,8 @@ public final class HotspotManager {
     private final int wpa2PskKeyMgmt;
     public final String wifiApStateChangedAction;
     private final String tag = "Wifi Access Manager";
+    // The device's ARP table, where the hotspot's clients show up
+    public static String arpTablePath = "/proc/net/arp";
     private Method getWifiApStateMethod;
     private Method setWifiApEnabledMethod;
     private Method getWifiApConfigurationMethod;
@@ -165,7 +167,7 @@ public final class HotspotManager {
         BufferedReader reader = null;
         Map<String, ArpEntry> macClients = new HashMap<String, ArpEntry>();
         try {
-            reader = new BufferedReader(new FileReader("/proc/net/arp"));
+            reader = new BufferedReader(new FileReader(arpTablePath));
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] splitted = line.split(" +");
@@ -220,7 +222,7 @@ public final class HotspotManager {
                         if (reached) {
                             entry.setReachability(1);
                         } else {
-                            entry.setReachability(0);
+                            entry.setReachability(-1);
                         }
                         if (listener != null) {
                             listener.onUpdate(entry);

@@ -58,7 +58,7 @@ public class WifiUri {
         accessPoint.macAddress = pathSegments.get(2);
 
         try {
-          accessPoint.macAddress = URLDecoder.decode(pathSegments.get(2),
+          accessPoint.macAddress = URLDecoder.decode(uri.getEncodedPath().split("/")[3],
               "UTF-8");
         } catch (Exception e) {
           accessPoint.macAddress = pathSegments.get(2);
