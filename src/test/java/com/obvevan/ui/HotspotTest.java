@@ -145,7 +145,8 @@ public class HotspotTest {
 
     @Test
     public void clientsSheet() throws Exception {
-        // The device's ARP table: one client, and an incomplete entry that is no client
+        // The device's ARP table (kept for the rest of the run, so no test reads the host's):
+        // one client, and an incomplete entry that is no client
         Path arp = Files.createTempFile("arp", "");
         Files.write(arp, ("IP address  HW type  Flags  HW address  Mask  Device\n"
                 + "127.0.0.1  0x1  0x2  02:00:00:00:00:01  *  wlan0\n"
@@ -177,7 +178,6 @@ public class HotspotTest {
         assertFalse(sheet.isShowing());
         assertNull(a.pendingWatcher);
         assertEquals("Cafe", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.apName)).getText().toString());
-        HotspotManager.arpTablePath = "/proc/net/arp";
     }
 
     @Test
