@@ -100,7 +100,7 @@ public class JoinRulesTest {
         int open = helper.connect(ap("Free", "0", ""), null, true);
         assertEquals(0, WifiHelper.getSecurityType(network("Free")).intValue());
         int wep = helper.connect(ap("Old", "1", ""), "abcde", true);
-        assertEquals("abcde", network("Old").wepKeys[0]);
+        assertEquals("\"abcde\"", network("Old").wepKeys[0]);
         int wpa = helper.connect(ap("Home", "2", "fromlink1"), "abc", true);
         assertEquals("\"fromlink1\"", network("Home").preSharedKey);
         assertEquals(3, wifi.getConfiguredNetworks().size());

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obvevan.engine.storage.ConfigStore;
 import com.obvevan.engine.wifi.HotspotManager;
 import com.obvevan.wifi.R;
 
@@ -191,6 +192,9 @@ public class HotspotTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.wlanshare.example/wifi/2/Cafe/"));
         assertFalse(share.isShowing());
+        // The hotspot's key is not a Wi-Fi password to keep.
+        idle();
+        assertNull(ConfigStore.getInstance(app).getPassword(app, "Cafe"));
     }
 
     @Test

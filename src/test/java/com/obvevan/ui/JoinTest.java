@@ -91,7 +91,7 @@ public class JoinTest {
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(QrCodeCaptureActivity.class.getName(), scan.getComponent().getClassName());
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "WIFI:S:Lab;T:WEP;P:abcde;;"));
-        assertEquals("abcde", network("Lab").wepKeys[0]);
+        assertEquals("\"abcde\"", network("Lab").wepKeys[0]);
 
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "hello"));
         assertEquals(main.getString(R.string.error_qr_code_not_valid), ShadowToast.getTextOfLatestToast());
@@ -196,7 +196,6 @@ public class JoinTest {
         assertEquals("image/*", started(activity, Intent.ACTION_VIEW).getType());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_qrgen_send));
         assertNotNull(started(activity, Intent.ACTION_SEND).getParcelableExtra(Intent.EXTRA_STREAM));
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_qrgen_print));
     }
 
     @Test

@@ -444,8 +444,7 @@ public class WifiHelper
 			wifiConfiguration.BSSID = bssid;
 		}
 
-		// The WEP key is stored unquoted in slot 0, and slot 0 is used for transmit.
-		wifiConfiguration.wepKeys[0] = passkey;
+		wifiConfiguration.wepKeys[0] = String.format("\"%s", passkey) + "\"";
 		wifiConfiguration.wepTxKeyIndex = 0;
 
 		wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);

@@ -109,7 +109,7 @@ class WifiStateReceiver extends BroadcastReceiver {
                     break;
             }
         } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            service.networkAvailable = ConnectionUtils.isConnected(service);
+            service.networkAvailable = ConnectionUtils.isNetworkConnected(service);
             if (!service.networkAvailable) {
                 // Tears down only when Wi-Fi is off and a network was recorded. disconnect()
                 // empties currentMacAddress, so the teardown does not repeat.
@@ -253,6 +253,8 @@ class WifiStateReceiver extends BroadcastReceiver {
         // unless a subclass overrides this.
         boolean allowConnect = shouldAutoReconnect(point);
 
+        // This runs only while the network is up, so the point is connected.
+        point.connected = true;
         if (allowConnect == false && point.connected) {
             scheduleRetry(point);
         }

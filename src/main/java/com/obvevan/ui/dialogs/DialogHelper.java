@@ -175,9 +175,9 @@ public class DialogHelper {
             if (ap.identifier != null && ap.identifier.length() > 0) {
                 pinText.setText(ap.identifier);
                 pinText.setInputType(InputType.TYPE_NULL);
+                pinText.setKeyListener(null);
                 pinText.setFocusable(false);
                 pinText.setClickable(false);
-                pinText.setKeyListener(null);
             } else {
                 // With no identifier the field starts from the stored password, or empty if none
                 // is stored, and the user may edit it.

@@ -56,7 +56,13 @@ class SupplicantStateReceiver extends BroadcastReceiver {
 
                         case COMPLETED:
 
-                            this.monitor.handleConnected();
+                            WifiInfo completedWifi = this.monitor.wifiManager.getConnectionInfo();
+
+                            if (completedWifi != null && completedWifi.getNetworkId() == this.monitor.networkId) {
+
+                                this.monitor.handleConnected();
+
+                            }
                             // retryCount rises on each COMPLETED and resets to 0 on DISCONNECTED.
                             // Other states leave it unchanged.
                             this.monitor.retryCount.incrementAndGet();

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -12,6 +13,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.obvevan.engine.utils.Accesspoint;
 import com.obvevan.engine.utils.AccesspointRegistry;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.time.Duration;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,25 +94,68 @@ public class MonitorRulesTest {
     }
 
     @Test
-    public void notificationStatusPutsOnlineBeforeLogin() {
+    public void mobileDataIsNoWifiConnection() throws Exception {
+        // Wi-Fi off and mobile data up, as the platform's sticky broadcast tells the service at its start.
+        wm.setWifiEnabled(false);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         WifiMonitorService service = Robolectric.buildService(WifiMonitorService.class).create().get();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int[][] caps = {{NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL},
-                {NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL}, {}};
-        String[] status = {"Online true true", "Login required false true", "Connected false false"};
+        settle(service);
+        assertNull(notification());
+
+        // Wi-Fi joins beside mobile data, then is turned off.
+        wm.setWifiEnabled(true);
+        connect(99, SupplicantState.COMPLETED);
+        wifi(service, NetworkInfo.DetailedState.CONNECTED);
+        assertEquals("Home", notification().extras.getString(Notification.EXTRA_TITLE));
+        wm.setWifiEnabled(false);
+        wifi(service, NetworkInfo.DetailedState.DISCONNECTED);
+        assertNull(notification());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void notificationFollowsAPortalLogin() throws Exception {
+        WifiMonitorService service = Robolectric.buildService(WifiMonitorService.class).create().get();
+        connect(99, SupplicantState.COMPLETED);
+        int[][] caps = {{NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL},
+                {NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL}, {}};
+        String[] status = {"Login required false true", "Online true true", "Connected false false"};
         for (int i = 0; i < caps.length; i++) {
             NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
             for (int cap : caps[i]) {
                 shadowOf(nc).addCapability(cap);
             }
             shadowOf(cm).setNetworkCapabilities(ShadowNetwork.newInstance(1), nc);
-            service.onWifiConnectionUpdated("\"Home\"", null, false);
-            Notification n = shadowOf(nm).getNotification(1);
+            if (i == 0) {
+                wifi(service, NetworkInfo.DetailedState.CONNECTED);
+            } else {
+                // The status is read again every 30 s while on the same network.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            }
+            Notification n = notification();
             assertEquals("Home", n.extras.getString(Notification.EXTRA_TITLE));
             SharedPreferences session = app.getSharedPreferences("JoikuWifiSession", Context.MODE_PRIVATE);
             assertEquals(status[i], n.extras.getString(Notification.EXTRA_TEXT) + " " + session.getBoolean("istatus", false)
                     + " " + session.getBoolean("cportal", false));
         }
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    }
+
+    // The Wi-Fi network itself changes, while mobile data stays the active network.
+    private void wifi(WifiMonitorService service, NetworkInfo.DetailedState state) throws Exception {
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(state,
+                ConnectivityManager.TYPE_WIFI, 0, true, state == NetworkInfo.DetailedState.CONNECTED));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(service);
+    }
+
+    private static void settle(WifiMonitorService service) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        service.executor.submit(Thread::yield).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private int save(String ssid, int key) {

@@ -39,12 +39,19 @@ public class ConnectionMonitorTest {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setNetworkId(connectedTo);
         shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        activity.sendBroadcast(intent.setAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+        // The platform sends the supplicant's changes sticky.
+        activity.sendStickyBroadcast(intent.setAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent state(SupplicantState state) {
+        return new Intent().putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) state);
     }
 
     @Test
     public void monitorFollowsAJoin() {
+        // The phone is on another network: its sticky COMPLETED does not end the join.
+        supplicant(99, state(SupplicantState.COMPLETED));
         Accesspoint home = new Accesspoint();
         home.macAddress = "Home";
         home.securityType = "2";
@@ -58,16 +65,15 @@ public class ConnectionMonitorTest {
         assertEquals("Home", text(R.id.connectingName));
         int id = shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).getLastEnabledNetwork().first;
 
-        supplicant(id, new Intent().putExtra(WifiManager.EXTRA_NEW_STATE, (android.os.Parcelable) SupplicantState.ASSOCIATING));
-        assertEquals("CONNECTING", text(R.id.connectingStatus));
-        supplicant(id + 1, new Intent().putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, true));
-        assertTrue(monitor.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        supplicant(id, new Intent().putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, true));
+        supplicant(id, state(SupplicantState.ASSOCIATING));
+        assertEquals("CONNECTING", text(R.id.connectingStatus));
+        supplicant(id, state(SupplicantState.COMPLETED));
         assertFalse(monitor.isShowing());
         assertEquals(CurrentWifiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // The saved network joined again, and the password refused
+        supplicant(-1, state(SupplicantState.DISCONNECTED));
         helper.connect(home, null, true);
         monitor = ShadowDialog.getLatestDialog();
         assertTrue(monitor.isShowing());
