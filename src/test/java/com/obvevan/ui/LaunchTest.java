@@ -3,8 +3,10 @@ package com.obvevan.ui;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -67,7 +69,11 @@ public class LaunchTest {
     }
 
     @Test
-    public void launchingTheHotspotApp() {
+    public void launchingTheHotspotApp() throws Exception {
+        // Its own launcher entry, as its home-screen shortcut
+        ActivityInfo entry = app.getPackageManager().getActivityInfo(new ComponentName(app, AppHotspotLaunchActivity.class), 0);
+        assertEquals(app.getString(R.string.app_name_hotspot), entry.loadLabel(app.getPackageManager()).toString());
+        assertEquals(R.drawable.ic_launcher_hotspot, entry.getIconResource());
         Intent splash = launch(AppHotspotLaunchActivity.class, null);
         Intent hotspot = shadowApp.getNextStartedActivity();
         assertEquals(HotspotActivity.class.getName(), hotspot.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,6 +126,7 @@ public class ShellTest {
         app.sendBroadcast(low);
         idle(0);
         assertEquals(1, ShadowToast.shownToastCount());
+        upCloses(settings, R.string.menu_settings);
     }
 
     @Test
@@ -149,11 +150,22 @@ public class ShellTest {
         assertTrue(tutorial.isFinishing());
     }
 
+    // Sees the screen's title on its action bar, then taps the bar's Up
+    private void upCloses(Activity a, int title) {
+        idle(0);
+        android.widget.Toolbar bar = (android.widget.Toolbar) a.findViewById(a.getResources().getIdentifier("action_bar", "id", "android"));
+        assertEquals(a.getString(title), bar.getTitle().toString());
+        assertFalse(a.isFinishing());
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(a.isFinishing());
+    }
+
     @Test
     public void myWifisOpensAndUpCloses() {
-        Activity wifis = Robolectric.buildActivity(MyWifisActivity.class).setup().get();
-        assertFalse(wifis.isFinishing());
-        assertTrue(wifis.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-        assertTrue(wifis.isFinishing());
+        upCloses(Robolectric.buildActivity(MyWifisActivity.class).setup().get(), R.string.app_name);
     }
 }
