@@ -79,7 +79,11 @@ public class MainActivity extends l implements Listener {
             if (intentData.getPathSegments()!=null) {
                 List<String> wifiUriPathSegments = intentData.getPathSegments();
                 if (wifiUriPathSegments.size() == 2 && wifiUriPathSegments.get(0).equals("wificonf") && wifiUriPathSegments.get(1) != null) {
-                    wifiNetwork = WifiQrUtils.parseWifi(this, new String(Base64.decode(wifiUriPathSegments.get(1).getBytes(), Base64.NO_WRAP)));
+                    try {
+                        wifiNetwork = WifiQrUtils.parseWifi(this, new String(Base64.decode(wifiUriPathSegments.get(1).getBytes(), Base64.NO_WRAP)));
+                    } catch (IllegalArgumentException e) {
+                        // Not Base64: the link holds no network to join
+                    }
                 } else if (wifiUriPathSegments.size() >= 3 && wifiUriPathSegments.get(0).equals("wifi")) {
                     wifiNetwork = WifiUri.parseUri(this, intentData);
                 }

@@ -3,10 +3,12 @@ package com.obvevan.engine;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.location.Location;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.obvevan.engine.utils.Accesspoint;
@@ -83,6 +85,23 @@ public class JoinRulesTest {
         assertEquals("", WifiUri.parseUri(app, noPassword).getAccesspoint().identifier);
         assertNull(WifiUri.parseUri(app, Uri.parse("https://other.example/wifi/2/Home/0")));
         assertNull(WifiUri.parseUri(app, Uri.parse("https://www.wlanshare.example/wifi/2")));
+    }
+
+    // An access point goes into a parcel and back, with or without a location
+    @Test
+    public void accessPointParcels() {
+        Accesspoint ap = ap("Home", "2", "pw");
+        for (Location location : new Location[] {null, new Location("gps")}) {
+            ap.location = location;
+            Parcel parcel = Parcel.obtain();
+            ap.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Accesspoint back = Accesspoint.CREATOR.createFromParcel(parcel);
+            assertEquals("Home", back.macAddress);
+            assertEquals("pw", back.identifier);
+            assertEquals(location == null, back.location == null);
+            assertEquals(-200, back.rssi);
+        }
     }
 
     private WifiConfiguration network(String ssid) {

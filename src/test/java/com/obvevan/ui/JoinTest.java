@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -81,6 +82,7 @@ public class JoinTest {
 
         open("https://www.wlanshare.example/wifi/2");
         open("https://www.wlanshare.example/other/2/Home/x");
+        open("https://www.wlanshare.example/wificonf/x");
         assertEquals(2, wifi.getConfiguredNetworks().size());
     }
 
@@ -162,6 +164,7 @@ public class JoinTest {
         assertEquals("Home", ((TextView) view(R.id.apName)).getText().toString());
         assertEquals("WPA/WPA2 PSK", ((TextView) view(R.id.apSecurity)).getText().toString());
         assertEquals("secret123", ((EditText) view(R.id.apPswr)).getText().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) view(R.id.apPswr)).getInputType() & InputType.TYPE_MASK_CLASS);
         ((EditText) view(R.id.apPswr)).setText("1234");
         click(R.id.closeButton);
         assertEquals("secret123", ConfigStore.getInstance(app).getPassword(app, "Home"));

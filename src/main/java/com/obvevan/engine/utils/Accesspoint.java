@@ -51,7 +51,7 @@ public class Accesspoint implements Parcelable {
         securityType = in.readString();
         hidden = in.readByte() != 0;
         identifier = in.readString();
-        location = Location.CREATOR.createFromParcel(in);
+        location = in.readParcelable(Location.class.getClassLoader());
         displayName = in.readString();
         saved = in.readInt();
         password = in.readString();
@@ -105,7 +105,7 @@ public class Accesspoint implements Parcelable {
         dest.writeString(securityType);
         dest.writeByte((byte) (hidden ? 1 : 0));
         dest.writeString(identifier);
-        location.writeToParcel(dest, flags);
+        dest.writeParcelable(location, flags);
         dest.writeString(displayName);
         dest.writeInt(saved);
         dest.writeString(password);

@@ -185,7 +185,7 @@ public class DialogHelper {
                 pinText.setText(pw != null ? pw : "");
                 // The visible-password variation makes the keyboard show the plain characters
                 // typed.
-                pinText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                pinText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                         | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 pinText.setFocusable(true);
                 pinText.setClickable(true);

@@ -71,8 +71,8 @@ public class WifiUri {
             try {
               StringCipher cipher = new StringCipher(context,
                   accessPoint.macAddress);
-              accessPoint.identifier = cipher.decrypt(URLDecoder.decode(
-                  identifier, "UTF-8"));
+              // The path segment comes already decoded
+              accessPoint.identifier = cipher.decrypt(identifier);
             } catch (Exception ex) {
             }
           }

@@ -24,6 +24,7 @@ import com.obvevan.engine.wifi.WifiScanner;
 import com.obvevan.ui.CurrentWifiActivity;
 import com.obvevan.ui.MainActivity;
 import com.obvevan.ui.QrCodeCaptureActivity;
+import com.obvevan.ui.manager.adapter.WifiListAdapter;
 import com.obvevan.wifi.R;
 
 import org.junit.Test;
@@ -74,6 +75,10 @@ public class ManagerFragmentTest {
 
         tap(0);
         assertEquals(CurrentWifiActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Rows added with notify reach the list at once
+        ((WifiListAdapter) list.getAdapter()).addAccessPoints(Arrays.asList(new Accesspoint()), true);
+        assertEquals(6, list.getCount());
     }
 
     @Test

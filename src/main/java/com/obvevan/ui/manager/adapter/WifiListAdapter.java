@@ -62,6 +62,9 @@ public class WifiListAdapter extends BaseAdapter {
     for (Accesspoint accesspoint : aps) {
       items.add(new ListItem(this, accesspoint.networkMode == 0, accesspoint));
     }
+    if (notify) {
+      notifyDataSetChanged();
+    }
   }
 
   public void addCategory(String category, int count, boolean notify) {
