@@ -710,7 +710,8 @@ public class CurrentWifiActivity extends BaseActivity
 
     /**
      * Any running timer is stopped first, so repeated refreshStatus calls never stack timers. The
-     * task first runs after 1000 ms, then every 1000 ms.
+     * task first runs after 1000 ms, then every 1000 ms. The timer is made on the calling thread,
+     * so a stopRefreshTimer that follows always finds it.
      */
     private void startRefreshTimer() {
         stopRefreshTimer();
@@ -736,7 +737,7 @@ public class CurrentWifiActivity extends BaseActivity
                 }
             }
         });
-        thread.start();
+        thread.run();
     }
 
     final void stopRefreshTimer() {

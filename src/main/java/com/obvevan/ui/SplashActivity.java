@@ -43,6 +43,7 @@ public class SplashActivity extends Activity{
             @Override
             public void run() {
                 finish();
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, splashDelay);

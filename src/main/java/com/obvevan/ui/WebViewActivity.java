@@ -132,7 +132,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Keeps followed links inside this WebView instead of handing them to another app.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

@@ -137,7 +137,7 @@ public class CurrentWifiTest {
     }
 
     @Test
-    public void durationUsageAndStatusRules() {
+    public void durationUsageAndStatusRules() throws Exception {
         assertEquals("00:00:00", CurrentWifiActivity.formatDuration(0));
         assertEquals("01:02:05", CurrentWifiActivity.formatDuration(3725000));
         assertEquals("25:00:00", CurrentWifiActivity.formatDuration(90000000));
@@ -172,6 +172,12 @@ public class CurrentWifiTest {
             activity.refreshStatus();
             assertEquals(status[i], text(activity, R.id.wifiRouterStatus));
         }
+
+        // A pause right after a refresh stops the timer that the refresh started
+        activity.refreshStatus();
+        activity.stopRefreshTimer();
+        Thread.sleep(200);
+        assertNull(activity.refreshTimer);
     }
 
     @After
