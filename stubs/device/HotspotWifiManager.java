@@ -25,13 +25,15 @@ import java.util.UUID;
  *
  * The access point goes from disabled (11) to enabled (13) and back, and each change (only a change) is
  * broadcast as WIFI_AP_STATE_CHANGED with the new and the previous state. A test can make the
- * next start fail: it then returns false and the state becomes failed (14).
+ * next start fail: it then returns false and the state becomes failed (14). It can also hold the
+ * next start in enabling (12), as a phone's takes a while, until it calls finishStart().
  */
 public class HotspotWifiManager extends WifiManager {
 
     private final Context context;
     private int apState = WIFI_AP_STATE_DISABLED;
     private boolean failNextStart = false;
+    private boolean holdNextStart = false;
 
     public HotspotWifiManager(Context context) {
         super(context, IWifiManager.Stub.asInterface(ServiceManager.getService(Context.WIFI_SERVICE)),
@@ -55,6 +57,16 @@ public class HotspotWifiManager extends WifiManager {
         failNextStart = true;
     }
 
+    /** Holds the next setWifiApEnabled(config, true) in enabling (12). */
+    public void holdNextStart() {
+        holdNextStart = true;
+    }
+
+    /** Ends a held start: the access point is enabled. */
+    public void finishStart() {
+        setApState(WIFI_AP_STATE_ENABLED);
+    }
+
     public boolean setWifiApEnabled(WifiConfiguration wifiConfig, boolean enabled) {
         if (enabled && failNextStart) {
             failNextStart = false;
@@ -65,7 +77,8 @@ public class HotspotWifiManager extends WifiManager {
         if (enabled && wifiConfig != null) {
             setWifiApConfiguration(wifiConfig);
         }
-        setApState(enabled ? WIFI_AP_STATE_ENABLED : WIFI_AP_STATE_DISABLED);
+        setApState(!enabled ? WIFI_AP_STATE_DISABLED : holdNextStart ? WIFI_AP_STATE_ENABLING : WIFI_AP_STATE_ENABLED);
+        holdNextStart = false;
         return true;
     }
 

@@ -354,7 +354,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         });
 
         // If the manager cannot be built, an error dialog is shown, and dismissing it in any way
-        // finishes the activity.
+        // finishes the activity. The rest of the screen is then not set up.
         try {
             tetheringManager = new HotspotManager(HotspotActivity.this);
         } catch (Exception exc) {
@@ -372,6 +372,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                             .a("NO Hotspot support")
                             .a(true)
                             .a());
+            return;
         }
 
         // The current hotspot configuration is read before the first redraw, because
@@ -429,6 +430,11 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     protected void onResume() {
         super.onResume();
 
+        // Without a manager only the error dialog shows
+        if (tetheringManager == null) {
+            return;
+        }
+
         //Refresh wifi configuration after obvevan hotspot adjustment
         wifiConfig = tetheringManager.getHotspotConfiguration();
         updateHotspotState(true);
@@ -466,8 +472,11 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
         rippleBackground.b();
 
-        unregisterReceiver(wifiStateReceiver);
-        unregisterReceiver(connectivityReceiver);
+        // Only the receivers that onResume registered
+        if (tetheringManager != null && tetheringManager.wifiApStateChangedAction != null) {
+            unregisterReceiver(wifiStateReceiver);
+            unregisterReceiver(connectivityReceiver);
+        }
 
         // An open clients dialog is dismissed and dropped so it is not kept across a pause.
         if (pendingWatcher != null) {
@@ -1113,16 +1122,17 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     private void startStatusPolling() {
 
         cancelTimer();
-        // Each call posts exactly one check to the handler's thread. There, a mismatch between the
+        // Every second a check is posted to the handler's thread. There, a mismatch between the
         // manager's state and hotspotOn is handed to updateHotspotState(false), which adopts the
-        // real state and redraws.
-        new Thread(new Runnable() {
+        // real state and redraws. A hotspot still enabling (12) is not yet on, and no mismatch.
+        timer = new Timer();
+        timerTask = new TimerTask() {
             public void run() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         boolean currHotspotOn = tetheringManager.isHotspotEnabled();
-                        if (currHotspotOn != hotspotOn) {
+                        if (currHotspotOn != hotspotOn && tetheringManager.getHotspotState() != 12) {
                             updateHotspotState(false);
                         }
 
@@ -1134,7 +1144,8 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                     }
                 });
             }
-        }).start();
+        };
+        timer.schedule(timerTask, 1000, 1000);
     }
 
     /**

@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -39,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HotspotTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    // Robolectric's own, without the hotspot methods
+    private final WifiManager plainWifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private HotspotWifiManager device;
 
     @Before
@@ -122,6 +126,49 @@ public class HotspotTest {
     }
 
     @Test
+    public void aPhoneWithoutHotspotSaysSoAndCloses() {
+        shadowOf(app).setSystemService(Context.WIFI_SERVICE, plainWifi);
+        ActivityController<HotspotActivity> screen = Robolectric.buildActivity(HotspotActivity.class).setup();
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals("Unfortunately the devices does not support tethering",
+                ((TextView) error.findViewById(R.id.alertdialogmessage)).getText().toString());
+        screen.pause();
+        error.findViewById(R.id.button_alert_ok).performClick();
+        idle();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void pollingFollowsTheHotspot() throws Exception {
+        ActivityController<HotspotActivity> screen = Robolectric.buildActivity(HotspotActivity.class).setup();
+        HotspotActivity a = screen.get();
+        idle();
+        // A start that takes a while: the screen waits while the phone is enabling
+        device.holdNextStart();
+        start(a, "Cafe", "12345678");
+        Thread.sleep(1500);
+        idle();
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLING, device.getWifiApState());
+        assertEquals(app.getString(R.string.mobilehotspot_status_starting), status(a));
+        device.finishStart();
+        idle();
+        assertEquals(app.getString(R.string.mobilehotspot_status_on), status(a));
+
+        // A phone without the AP-state broadcast: no receivers, and the polling sees it turned off
+        screen.pause();
+        Field action = HotspotManager.class.getField("wifiApStateChangedAction");
+        action.setAccessible(true);
+        action.set(a.tetheringManager, null);
+        screen.resume();
+        idle();
+        device.setWifiApEnabled(null, false);
+        Thread.sleep(1500);
+        idle();
+        assertEquals(app.getString(R.string.mobilehotspot_status_off), status(a));
+        screen.pause();
+    }
+
+    @Test
     public void backWhileOnAsksStopOrLeave() {
         HotspotActivity a = started();
         a.onBackPressed();
@@ -149,8 +196,9 @@ public class HotspotTest {
         // The device's ARP table (kept for the rest of the run, so no test reads the host's):
         // one client, and an incomplete entry that is no client
         Path arp = Files.createTempFile("arp", "");
-        Files.write(arp, ("IP address  HW type  Flags  HW address  Mask  Device\n"
-                + "127.0.0.1  0x1  0x2  02:00:00:00:00:01  *  wlan0\n"
+        String header = "IP address  HW type  Flags  HW address  Mask  Device\n";
+        String client = "127.0.0.1  0x1  0x2  02:00:00:00:00:01  *  wlan0\n";
+        Files.write(arp, (header + client + "127.0.0.3  0x1  0x2  02:00:00:00:00:03  *  wlan0\n"
                 + "127.0.0.2  0x1  0x0  00:00:00:00:00:00  *  wlan0\n").getBytes());
         HotspotManager.arpTablePath = arp.toString();
         HotspotActivity a = started();
@@ -158,9 +206,14 @@ public class HotspotTest {
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
-        assertEquals("1", ((TextView) sheet.findViewById(R.id.countBubble)).getText().toString());
+        assertEquals("2", ((TextView) sheet.findViewById(R.id.countBubble)).getText().toString());
         assertEquals(View.GONE, sheet.findViewById(R.id.noClients).getVisibility());
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) sheet.findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        assertEquals(2, list.getChildCount());
+        // A refresh shrinks the list while it shows: the next layout has the rows of the new list
+        Files.write(arp, (header + client).getBytes());
+        a.pendingWatcher.refreshClients();
         list.measure(0, 0);
         assertEquals(1, list.getChildCount());
         assertEquals("02:00:00:00:00:01", ((TextView) list.getChildAt(0).findViewById(R.id.macAddress)).getText().toString());
@@ -168,7 +221,7 @@ public class HotspotTest {
         idle();
 
         // None: the how-to-connect guide, whose link closes the sheet and shares the hotspot
-        Files.write(arp, "IP address  HW type  Flags  HW address  Mask  Device\n".getBytes());
+        Files.write(arp, header.getBytes());
         a.clientsButton.performClick();
         idle();
         sheet = ShadowDialog.getLatestDialog();

@@ -259,6 +259,7 @@ public final class HotspotManager {
             Runtime runtime = Runtime.getRuntime();
             Process proc = runtime.exec("/system/bin/ping -w 1 -c 1 " + hostName);
             int mExitValue = proc.waitFor();
+            proc.destroy();
             if (mExitValue == 0) {
                 reached = true;
             }

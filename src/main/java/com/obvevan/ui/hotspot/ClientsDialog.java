@@ -154,6 +154,7 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
      */
     public void refreshClients() {
         HotspotManager.resolveArpEntries(clients);
+        recyclerView.getAdapter().e();
         recyclerView.invalidate();
 
         ((TextView) countBubble).setText(String.valueOf(clients.size()));
@@ -209,7 +210,8 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
 
     /**
      * Any earlier timer is cancelled first. The first refresh comes after 10000 ms, then every
-     * 10000 ms. Each tick hands off to handler before calling postRefresh.
+     * 10000 ms. Each tick hands off to handler before calling postRefresh. The timer is made on
+     * the calling thread, so a stopRefreshTimer that follows always finds it.
      */
     private void startRefreshTimer() {
         stopRefreshTimer();
@@ -235,7 +237,7 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
                     refreshTimer.schedule(refreshTask, 10000, 10000);
                 }
             }
-        } ).start();
+        } ).run();
     }
 
     private void stopRefreshTimer() {
