@@ -2,7 +2,6 @@ package com.obvevan.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.f;
 
 public class AppHotspotLaunchActivity extends EulaActivity
 {
@@ -33,7 +32,7 @@ public class AppHotspotLaunchActivity extends EulaActivity
     	
 
         Intent intent = new Intent(getApplicationContext(), HotspotActivity.class);
-        Intent newTask = f.b(intent.getComponent());
+        Intent newTask = Intent.makeRestartActivityTask(intent.getComponent());
         if (startFtu)
             newTask.putExtra("startftu", true);
         startActivity(newTask);

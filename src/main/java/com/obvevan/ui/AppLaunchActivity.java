@@ -3,7 +3,6 @@ package com.obvevan.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.f;
 
 public class AppLaunchActivity extends EulaActivity
 {
@@ -33,7 +32,7 @@ public class AppLaunchActivity extends EulaActivity
     	Uri intentData = getIntent().getData();
 
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-        Intent newTask = f.b(intent.getComponent());
+        Intent newTask = Intent.makeRestartActivityTask(intent.getComponent());
 
         if (startFtu)
             newTask.putExtra("startftu", true);

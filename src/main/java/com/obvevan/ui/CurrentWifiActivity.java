@@ -19,7 +19,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.ak;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.z;
 import android.support.v7.widget.Toolbar;
@@ -215,7 +215,7 @@ public class CurrentWifiActivity extends BaseActivity
             IntentFilter connectionFilter = new IntentFilter();
             connectionFilter.addAction("com.obvevan.intent.connected");
             connectionFilter.addAction("com.obvevan.intent.disconnected");
-            o.a(this).a(connectionReceiver, connectionFilter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver, connectionFilter);
         }
     }
 
@@ -225,7 +225,7 @@ public class CurrentWifiActivity extends BaseActivity
 
         // Unregistering and stopping the timer keeps a paused screen from updating. onResume
         // restarts both through refreshStatus.
-        o.a(this).a(connectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
         stopRefreshTimer();
 
         // This exit animation mirrors the entry animation in onCreate, which also runs only

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.a.j;
 import android.support.v7.a.k;
@@ -59,6 +60,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import com.nineoldandroids.animation.ArgbEvaluator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -276,10 +279,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         // Clients FAB
         clientsButton.setBackgroundTintList(ColorStateList.valueOf(Color.WHITE));
         // The ripple is a 50/50 blend of the hotspot colour and white.
-        clientsButton.setRippleColor(ColorUtils.blend(android.support.v4.b.a_2.b(this, R.color.hotspotColor), Color.WHITE, 0.5f));
+        clientsButton.setRippleColor(ColorUtils.blend(ContextCompat.getColor(this, R.color.hotspotColor), Color.WHITE, 0.5f));
 
-        Drawable drawable = android.support.v4.b.a_2.a(this, R.drawable.ic_people_white);
-        drawable.setColorFilter(android.support.v4.b.a_2.b(this, R.color.hotspotColorDarker), PorterDuff.Mode.SRC_ATOP);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_people_white);
+        drawable.setColorFilter(ContextCompat.getColor(this, R.color.hotspotColorDarker), PorterDuff.Mode.SRC_ATOP);
         clientsButton.setImageDrawable(drawable);
 
         clientsButton.setOnClickListener(new View.OnClickListener() {
@@ -924,11 +927,11 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
     private void showStartingState() {
 
-        int bgColor = android.support.v4.b.a_2.b(this, R.color.hotspotColorAccentBg);
-        int newBgColor = android.support.v4.b.a_2.b(this, R.color.themeGenericColor);
+        int bgColor = ContextCompat.getColor(this, R.color.hotspotColorAccentBg);
+        int newBgColor = ContextCompat.getColor(this, R.color.themeGenericColor);
 
         // The background animates from the accent background to the generic colour over 1000 ms.
-        com.a.a.i.a(hotspotLayout, "backgroundColor", new com.a.a.c(), bgColor, newBgColor).a(1000).a();
+        ObjectAnimator.ofObject(hotspotLayout, "backgroundColor", new ArgbEvaluator(), bgColor, newBgColor).setDuration(1000).start();
 
         // The status image is not clickable while starting, so a tap cannot send a second start
         // request.
@@ -956,10 +959,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         slidingPanel.clearFocus();
 
-        int colorHotspot = android.support.v4.b.a_2.b(this, R.color.hotspotColorAccentBg);
+        int colorHotspot = ContextCompat.getColor(this, R.color.hotspotColorAccentBg);
         startStopButton.setBackgroundTintList(ColorStateList.valueOf(colorHotspot));
         startStopButton.setRippleColor(ColorUtils.blend(colorHotspot, Color.WHITE, 0.5f));
-        startStopButton.setImageDrawable(android.support.v4.b.a_2.a(this, R.drawable.ic_actionbar_close));
+        startStopButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_actionbar_close));
 
         clientsButton.setVisibility(View.GONE);
 
@@ -976,10 +979,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     }
 
     final void showActiveState() {
-        int bgColor = android.support.v4.b.a_2.b(this, R.color.hotspotColorAccentBg);
-        int newBgColor = android.support.v4.b.a_2.b(this, R.color.hotspotColor);
+        int bgColor = ContextCompat.getColor(this, R.color.hotspotColorAccentBg);
+        int newBgColor = ContextCompat.getColor(this, R.color.hotspotColor);
 
-        com.a.a.i.a(hotspotLayout, "backgroundColor", new com.a.a.c(), bgColor, newBgColor).a(1000).a();
+        ObjectAnimator.ofObject(hotspotLayout, "backgroundColor", new ArgbEvaluator(), bgColor, newBgColor).setDuration(1000).start();
 
         hotspotNameText.setText(wifiConfig.SSID);
         hotspotNameText.setSelected(true);
@@ -1019,10 +1022,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         slidingPanel.clearFocus();
 
-        int colorHotspot = android.support.v4.b.a_2.b(this, R.color.hotspotColorAccentBg);
+        int colorHotspot = ContextCompat.getColor(this, R.color.hotspotColorAccentBg);
         startStopButton.setBackgroundTintList(ColorStateList.valueOf(colorHotspot));
         startStopButton.setRippleColor(ColorUtils.blend(colorHotspot, Color.WHITE, 0.5f));
-        startStopButton.setImageDrawable(android.support.v4.b.a_2.a(this, R.drawable.ic_actionbar_close));
+        startStopButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_actionbar_close));
 
         clientsButton.setVisibility(View.VISIBLE);
 
@@ -1069,9 +1072,9 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
         cancelTimer();
 
-        int bgColor = android.support.v4.b.a_2.b(this, R.color.hotspotColor);
-        int newBgColor = android.support.v4.b.a_2.b(this, R.color.hotspotColorAccentBg);
-        com.a.a.i.a(hotspotLayout, "backgroundColor", new com.a.a.c(), bgColor, newBgColor).a(1000).a();
+        int bgColor = ContextCompat.getColor(this, R.color.hotspotColor);
+        int newBgColor = ContextCompat.getColor(this, R.color.hotspotColorAccentBg);
+        ObjectAnimator.ofObject(hotspotLayout, "backgroundColor", new ArgbEvaluator(), bgColor, newBgColor).setDuration(1000).start();
 
         hotspotDetails.setVisibility(View.GONE);
         rippleBackground.b();
@@ -1099,10 +1102,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         slidingPanel.setPanelHeight((int) DensityUtils.dpToPx(200, this));
         slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
-        int colorHotspot = android.support.v4.b.a_2.b(this, R.color.hotspotColor);
+        int colorHotspot = ContextCompat.getColor(this, R.color.hotspotColor);
         startStopButton.setBackgroundTintList(ColorStateList.valueOf(colorHotspot));
         startStopButton.setRippleColor(ColorUtils.blend(colorHotspot, Color.WHITE, 0.5f));
-        startStopButton.setImageDrawable(android.support.v4.b.a_2.a(this, R.drawable.ic_wifi_tethering_white));
+        startStopButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_wifi_tethering_white));
 
         clientsButton.setVisibility(View.GONE);
 
@@ -1248,8 +1251,8 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
         final AlertDialog dialog = builder.create();
 
-        Drawable linkArrowDrawable = android.support.v4.b.a_2.a(this, R.drawable.ic_actionbar_forward);
-        linkArrowDrawable.setColorFilter(android.support.v4.b.a_2.b(this, R.color.themeGenericColorHighlighted), PorterDuff.Mode.SRC_ATOP);
+        Drawable linkArrowDrawable = ContextCompat.getDrawable(this, R.drawable.ic_actionbar_forward);
+        linkArrowDrawable.setColorFilter(ContextCompat.getColor(this, R.color.themeGenericColorHighlighted), PorterDuff.Mode.SRC_ATOP);
 
         Button optionBtn = (Button) dialogView.findViewById(R.id.button_alert_operator);
         optionBtn.setCompoundDrawablesWithIntrinsicBounds(null, null, linkArrowDrawable, null);
@@ -1461,11 +1464,11 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         if (advancedLayout.getVisibility() == View.VISIBLE) {
             // mutate() gives this button its own drawable state, so the colour filter does not
             // tint other users of the same resource.
-            advancedOptionsArrow = android.support.v4.b.a_2.a(this, R.drawable.ic_expand_less_white).mutate();
+            advancedOptionsArrow = ContextCompat.getDrawable(this, R.drawable.ic_expand_less_white).mutate();
         } else {
-            advancedOptionsArrow = android.support.v4.b.a_2.a(this, R.drawable.ic_expand_more_white).mutate();
+            advancedOptionsArrow = ContextCompat.getDrawable(this, R.drawable.ic_expand_more_white).mutate();
         }
-        advancedOptionsArrow.setColorFilter(android.support.v4.b.a_2.b(this, R.color.themeGenericColorDarker), PorterDuff.Mode.SRC_ATOP);
+        advancedOptionsArrow.setColorFilter(ContextCompat.getColor(this, R.color.themeGenericColorDarker), PorterDuff.Mode.SRC_ATOP);
 
         checkboxAdvancedOptionsPrefs.setCompoundDrawablesWithIntrinsicBounds(advancedOptionsArrow, null, null, null);
         checkboxAdvancedOptionsPrefs.setOnClickListener(new View.OnClickListener() {
@@ -1473,13 +1476,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             public void onClick(View v) {
                 if (advancedLayout.getVisibility() == View.VISIBLE) {
                     advancedLayout.setVisibility(View.GONE);
-                    Drawable advancedOptionsArrow = android.support.v4.b.a_2.a(HotspotActivity.this, R.drawable.ic_expand_more_white).mutate();
-                    advancedOptionsArrow.setColorFilter(android.support.v4.b.a_2.b(HotspotActivity.this, R.color.themeGenericColorDarker), PorterDuff.Mode.SRC_ATOP);
+                    Drawable advancedOptionsArrow = ContextCompat.getDrawable(HotspotActivity.this, R.drawable.ic_expand_more_white).mutate();
+                    advancedOptionsArrow.setColorFilter(ContextCompat.getColor(HotspotActivity.this, R.color.themeGenericColorDarker), PorterDuff.Mode.SRC_ATOP);
                     checkboxAdvancedOptionsPrefs.setCompoundDrawablesWithIntrinsicBounds(advancedOptionsArrow, null, null, null);
                 } else {
                     advancedLayout.setVisibility(View.VISIBLE);
-                    Drawable advancedOptionsArrow = android.support.v4.b.a_2.a(HotspotActivity.this, R.drawable.ic_expand_less_white).mutate();
-                    advancedOptionsArrow.setColorFilter(android.support.v4.b.a_2.b(HotspotActivity.this, R.color.themeGenericColorDarker), PorterDuff.Mode.SRC_ATOP);
+                    Drawable advancedOptionsArrow = ContextCompat.getDrawable(HotspotActivity.this, R.drawable.ic_expand_less_white).mutate();
+                    advancedOptionsArrow.setColorFilter(ContextCompat.getColor(HotspotActivity.this, R.color.themeGenericColorDarker), PorterDuff.Mode.SRC_ATOP);
                     checkboxAdvancedOptionsPrefs.setCompoundDrawablesWithIntrinsicBounds(advancedOptionsArrow, null, null, null);
                 }
             }

@@ -25,6 +25,8 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.e;
 import com.google.firebase.a.a;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.obvevan.app.Analytics;
 import com.obvevan.AppUtils;
 import com.obvevan.engine.prefs.WifiPrefs;
@@ -320,9 +322,9 @@ public class MainActivity extends l implements Listener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        com.google.a.e.a.b scanResult = com.google.a.e.a.a.a(requestCode, resultCode, intent);
-        if (scanResult != null && scanResult.a() != null) {
-            AccesspointHolder wifiNetwork = WifiQrUtils.parseWifi(this, scanResult.a());
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
+        if (scanResult != null && scanResult.getContents() != null) {
+            AccesspointHolder wifiNetwork = WifiQrUtils.parseWifi(this, scanResult.getContents());
             if (wifiNetwork!=null && wifiNetwork.getAccesspoint()!=null && wifiNetwork.getAccesspoint().ssid!=null) {
                 WifiPrefs.saveLastSsid(this, wifiNetwork.getAccesspoint().ssid);
                 String wifiPassword = wifiNetwork.getAccesspoint().password;
@@ -336,15 +338,15 @@ public class MainActivity extends l implements Listener {
     }
 
     public void startQrScanner () {
-        com.google.a.e.a.a integrator = new com.google.a.e.a.a(this);
-        integrator.a(com.google.a.e.a.a.c);
-        integrator.a(getString(R.string.menu_manager_qr_scanner));
-        integrator.a(0);
-        integrator.b(true);
-        integrator.c(true);
-        integrator.a(QrCodeCaptureActivity.class);
-        integrator.a(false);
-        integrator.c();
+        IntentIntegrator integrator = new IntentIntegrator(this);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
+        integrator.setPrompt(getString(R.string.menu_manager_qr_scanner));
+        integrator.setCameraId(0);
+        integrator.setBeepEnabled(true);
+        integrator.setBarcodeImageEnabled(true);
+        integrator.setCaptureActivity(QrCodeCaptureActivity.class);
+        integrator.setOrientationLocked(false);
+        integrator.initiateScan();
     }
 
 }

@@ -2,6 +2,7 @@ package com.obvevan.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.r;
+import android.support.v4.content.ContextCompat;
 
 import com.github.paolorotolo.appintro.a;
 import com.github.paolorotolo.appintro.g;
@@ -20,7 +21,7 @@ public class TutorialActivity extends a {
         fromMenu = getIntent().getAction()!=null && getIntent().getAction().equals("frommenu");
 
         // Adds a slide with a title, a description, an image and a background color.
-        c(g.a(getResources().getString(R.string.ftu_title_3), getResources().getString(R.string.ftu_text_3), R.drawable.comic_share, android.support.v4.b.a_2.b(this, R.color.currentApColor)));
+        c(g.a(getResources().getString(R.string.ftu_title_3), getResources().getString(R.string.ftu_text_3), R.drawable.comic_share, ContextCompat.getColor(this, R.color.currentApColor)));
 
         r();
 

@@ -18,7 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obvevan.engine.utils.Accesspoint;
 import com.obvevan.engine.utils.AccesspointRegistry;
@@ -153,7 +153,7 @@ public class WifiMonitorService extends Service {
     void notifyChanged() {
         Intent intent = new Intent();
         intent.setAction("com.obvevan.intent.connected");
-        o.a(getApplicationContext()).b(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.IBinder;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obvevan.engine.utils.Accesspoint;
 import com.obvevan.engine.utils.AccesspointCache;
@@ -61,7 +61,7 @@ public class WifiScanner extends Service {
             Intent intent = new Intent();
             intent.setAction("com.obvevan.intent.scan.complete");
             intent.putExtra("com.obvevan.intent.error", -1);
-            o.a(getApplicationContext()).b(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         }
         return started;
     }
@@ -101,6 +101,6 @@ public class WifiScanner extends Service {
 
         Intent intent = new Intent();
         intent.setAction("com.obvevan.intent.scan.complete");
-        o.a(getApplicationContext()).b(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
     }
 }

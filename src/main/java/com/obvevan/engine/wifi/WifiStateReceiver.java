@@ -15,7 +15,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Process;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.obvevan.engine.utils.Accesspoint;
 import com.obvevan.engine.utils.AccesspointRegistry;
@@ -197,7 +197,7 @@ class WifiStateReceiver extends BroadcastReceiver {
 
         Intent disconnectIntent = new Intent();
         disconnectIntent.setAction("com.obvevan.intent.disconnected");
-        o.a(service.getApplicationContext()).b(disconnectIntent);
+        LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(disconnectIntent);
     }
 
     private void scheduleRecheck() {

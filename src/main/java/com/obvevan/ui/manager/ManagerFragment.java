@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.r;
-import android.support.v4.b.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -87,7 +87,7 @@ public class ManagerFragment extends r {
         filter.addAction("com.obvevan.intent.scan.complete");
         filter.addAction("com.obvevan.intent.connected");
         filter.addAction("com.obvevan.intent.disconnected");
-        o.a(getActivity()).a(wifiReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(wifiReceiver, filter);
 
         refreshList();
         requestScan();
@@ -96,7 +96,7 @@ public class ManagerFragment extends r {
     @Override
     public void onPause() {
         super.onPause();
-        o.a(getActivity()).a(wifiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(wifiReceiver);
     }
 
     @Override
