@@ -1,4 +1,4 @@
-// Stand-in for the support fragment manager that android.support.v7.a.l.f() returns (the app never
+// Stand-in for the support fragment manager that AppCompatActivity.getSupportFragmentManager() returns (the app never
 // names its type). Hands each call on to the framework android.app.FragmentManager.
 package android.support.v4.app;
 

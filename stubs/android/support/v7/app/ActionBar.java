@@ -1,21 +1,46 @@
-// Stand-in for the appcompat ActionBar: the members the app calls through this type.
-// android.support.v7.a.a implements them over the framework action bar.
+// Stand-in for the appcompat ActionBar: hands each call on to the framework android.app.ActionBar.
 package android.support.v7.app;
 
-public abstract class ActionBar {
+public class ActionBar {
+    private final android.app.ActionBar bar;
 
-    // shows the home item as up
-    public abstract void a(boolean showHomeAsUp);
+    ActionBar(android.app.ActionBar bar) {
+        this.bar = bar;
+    }
 
-    // shows the home item
-    public abstract void b(boolean showHome);
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
 
-    public abstract void a(float elevation);
+    public void setDisplayShowHomeEnabled(boolean showHome) {
+        bar.setDisplayShowHomeEnabled(showHome);
+    }
 
-    public abstract void a(CharSequence title);
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
+        bar.setDisplayShowTitleEnabled(showTitle);
+    }
 
-    public abstract void b(CharSequence subtitle);
+    public void setElevation(float elevation) {
+        bar.setElevation(elevation);
+    }
 
-    // shows the bar
-    public abstract void b();
+    public void setTitle(CharSequence title) {
+        bar.setTitle(title);
+    }
+
+    public void setTitle(int titleId) {
+        bar.setTitle(titleId);
+    }
+
+    public void setSubtitle(CharSequence subtitle) {
+        bar.setSubtitle(subtitle);
+    }
+
+    public void setHomeAsUpIndicator(int drawableId) {
+        bar.setHomeAsUpIndicator(drawableId);
+    }
+
+    public void show() {
+        bar.show();
+    }
 }

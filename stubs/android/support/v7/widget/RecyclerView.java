@@ -5,10 +5,12 @@ package android.support.v7.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 public class RecyclerView extends LinearLayout {
-    private cx<?> adapter;
+    private Adapter<?> adapter;
     private boolean rowsChanged;
 
     public RecyclerView(Context context, AttributeSet attrs) {
@@ -24,13 +26,13 @@ public class RecyclerView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setAdapter(cx<?> adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         this.adapter = adapter;
         adapter.recyclerView = this;
         showRows();
     }
 
-    public cx<?> getAdapter() {
+    public Adapter<?> getAdapter() {
         return adapter;
     }
 
@@ -44,10 +46,45 @@ public class RecyclerView extends LinearLayout {
         if (rowsChanged) {
             rowsChanged = false;
             removeAllViews();
-            for (int position = 0; position < adapter.a(); position++) {
+            for (int position = 0; position < adapter.getItemCount(); position++) {
                 addView(adapter.row(this, position));
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        RecyclerView recyclerView;
+
+        public abstract int getItemCount();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        // the list shows its rows again
+        public final void notifyDataSetChanged() {
+            if (recyclerView != null) {
+                recyclerView.showRows();
+            }
+        }
+
+        View row(ViewGroup parent, int position) {
+            VH holder = onCreateViewHolder(parent, getItemViewType(position));
+            onBindViewHolder(holder, position);
+            return holder.itemView;
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
+        }
     }
 }

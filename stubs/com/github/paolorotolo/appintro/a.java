@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * activity that shows its slides one at a time, with a button at the bottom: Next moves to the
  * next slide, and on the last slide Done calls d(current slide). Built in code, no resources.
  */
-public class a extends android.support.v7.a.l {
+public class a extends android.support.v7.app.AppCompatActivity {
 
     // A fixed id (a stand-in has no resources), so that slides the framework restores after a
     // configuration change find their container again.

@@ -1,14 +1,14 @@
 package com.obvevan.ui;
 
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
 /**
  * Base screen. The toolbar home item closes the activity, and other items go to the superclass.
  */
-public class BaseActivity extends l {
+public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -23,6 +23,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.z;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.app.ActionBar;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -274,24 +275,24 @@ public class CurrentWifiActivity extends BaseActivity
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.a.a ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             if (closeMode) {
-                ab.b(R.drawable.ic_menu_white);
+                ab.setHomeAsUpIndicator(R.drawable.ic_menu_white);
             }
-            ab.c(true);
-            ab.a(elevation);
-            ab.a("");
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setElevation(elevation);
+            ab.setTitle("");
         }
     }
 
     private void updateTitle() {
         // The title stays empty until a MAC address is known.
-        if (accesspoint.macAddress != null && g() != null) {
-            g().a(accesspoint.macAddress);
+        if (accesspoint.macAddress != null && getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(accesspoint.macAddress);
         }
     }
 

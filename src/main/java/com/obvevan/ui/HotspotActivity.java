@@ -25,12 +25,11 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.j;
-import android.support.v7.a.k;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.app.ActionBar;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.TypedValue;
@@ -319,12 +318,12 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                     // Below 20% slide the value passed is 0, and from 20% on it is 2. This runs
                     // only on Lollipop and later.
                     if (slideOffset < 0.2) {
-                        if (g() != null) {
-                            g().a(0.0f);
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setElevation(0.0f);
                         }
                     } else {
-                        if (g() != null) {
-                            g().a(2.0f);
+                        if (getSupportActionBar() != null) {
+                            getSupportActionBar().setElevation(2.0f);
                         }
                     }
                 }
@@ -336,21 +335,21 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             @Override
             public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 
-                if (g() != null) {
+                if (getSupportActionBar() != null) {
 
                     // Expanded shows the forward icon with 2, and collapsed shows the hotspot icon
                     // with 0.
                     if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-                        g().b(R.drawable.ic_actionbar_forward);
-                        g().a(2.0f);
+                        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_actionbar_forward);
+                        getSupportActionBar().setElevation(2.0f);
                     } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                        g().b(R.drawable.ic_app_hotspot);
-                        g().a(0.0f);
+                        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_app_hotspot);
+                        getSupportActionBar().setElevation(0.0f);
                     }
 
                     // Hidden, dragging and anchored all pass 0.
                     if (newState == SlidingUpPanelLayout.PanelState.HIDDEN || newState == SlidingUpPanelLayout.PanelState.DRAGGING || (newState == SlidingUpPanelLayout.PanelState.ANCHORED)) {
-                        g().a(0.0f);
+                        getSupportActionBar().setElevation(0.0f);
                     }
                 }
             }
@@ -587,16 +586,16 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Get the ActionBar here to configure the way it behaves.
-        final android.support.v7.a.a ab = g();
+        final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
-            ab.b(R.drawable.ic_menu_white);
-            ab.c(true);
-            ab.a(actionBarElevation);
-            ab.a(R.string.menu_hotspot);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_menu_white);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setElevation(actionBarElevation);
+            ab.setTitle(R.string.menu_hotspot);
         }
     }
 
@@ -1301,13 +1300,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         if(!appData.getBoolean("usPreHotspot", false) && (countryCode != null && (countryCode.equals("US") || countryCode.equals("GB") || countryCode.equals("JP")))) {
 
 
-            k builder = new k(this, R.style.JoikuCompatAlertDialogStyle);
-            builder.a(R.string.mobilehotspot_info_title);
-            builder.b(R.string.mobilehotspot_info_text);
-            builder.a(R.string.ok, null);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.JoikuCompatAlertDialogStyle);
+            builder.setTitle(R.string.mobilehotspot_info_title);
+            builder.setMessage(R.string.mobilehotspot_info_text);
+            builder.setPositiveButton(R.string.ok, null);
 
             //Show alert dialog
-            builder.c();
+            builder.show();
 
             //  Dont show more
             SharedPreferences.Editor editor = appData.edit();
@@ -1516,21 +1515,21 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         });
 
 
-        k builder = new k(this, R.style.JoikuHotspotProfileDialogStyle);
-        builder.a(R.string.mobilehotspot_profile_dialog);
-        builder.b(dialogView);
-        builder.c(R.string.exit_cancel, null);
-        builder.a(R.string.save, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.JoikuHotspotProfileDialogStyle);
+        builder.setTitle(R.string.mobilehotspot_profile_dialog);
+        builder.setView(dialogView);
+        builder.setNeutralButton(R.string.exit_cancel, null);
+        builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                editingProfile.password = ((EditText) ((j) dialog).findViewById(R.id.profile_netname)).getText().toString();
-                editingProfile.keyManagement = ((EditText) ((j) dialog).findViewById(R.id.profile_password)).getText().toString();
+                editingProfile.password = ((EditText) ((AlertDialog) dialog).findViewById(R.id.profile_netname)).getText().toString();
+                editingProfile.keyManagement = ((EditText) ((AlertDialog) dialog).findViewById(R.id.profile_password)).getText().toString();
                 profileStore.addProfile(editingProfile);
                 refreshProfiles();
                 editingProfile = null;
             }
         });
         if(add == false) {
-            builder.b(R.string.country_delete_button, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.country_delete_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     profileStore.removeProfile(editingProfile);
                     refreshProfiles();
@@ -1539,19 +1538,19 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             });
         } else {
 
-            builder.b(R.string.mobilehotspot_generate, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.mobilehotspot_generate, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     //Do nothing since we override the onclick after dialog.show() (since we dont want to close the dialog automatically)
                 }
             });
         }
 
-        final j dialog = builder.b();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
 
         //If add then keep dialog open if clicked generate
         if(add == true) {
-            Button generateButton = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+            Button generateButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             generateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1582,7 +1581,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         }
 
         // Validate before saving so that the dialog stays open on invalid input
-        Button saveButton = dialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button saveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -14,8 +14,9 @@ import android.support.v4.app.af;
 import android.support.v4.app.r;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.z;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.app.ActionBar;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -42,7 +43,7 @@ import com.obvevan.wifi.R;
 
 import java.util.List;
 
-public class MainActivity extends l implements Listener {
+public class MainActivity extends AppCompatActivity implements Listener {
 
     DrawerLayout drawerLayout;
     NavigationView navigationView;
@@ -148,13 +149,13 @@ public class MainActivity extends l implements Listener {
             }
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.a.a ab = g();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
         if (ab!=null) {
-            ab.a(true);
-            ab.b(R.drawable.ic_menu_white);
-            ab.c(true);
-            ab.a(toolbarElevation);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_menu_white);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setElevation(toolbarElevation);
         }
     }
 
@@ -294,14 +295,14 @@ public class MainActivity extends l implements Listener {
     }
 
     private void showManagerFragment(boolean animation, MenuItem firstMenuItem) {
-        android.support.v7.a.a ab = g();
-        if (ab!=null) ab.b();
+        ActionBar ab = getSupportActionBar();
+        if (ab!=null) ab.show();
         setTitle(firstMenuItem.getTitle());
         firstMenuItem.setChecked(true);
-        r frag = f().a(R.id.fragment_container);
+        r frag = getSupportFragmentManager().a(R.id.fragment_container);
         if (frag == null||!(frag instanceof ManagerFragment)) {
-            ManagerFragment managerFragment = (ManagerFragment) f().a("manager");
-            af transaction = f().a();
+            ManagerFragment managerFragment = (ManagerFragment) getSupportFragmentManager().a("manager");
+            af transaction = getSupportFragmentManager().a();
             if (animation) {
                 transaction.a(R.anim.up_enter, R.anim.up_exit);
             }

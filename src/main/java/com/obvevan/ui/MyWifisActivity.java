@@ -2,6 +2,7 @@ package com.obvevan.ui;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 
 import com.obvevan.wifi.R;
 
@@ -29,12 +30,12 @@ public class MyWifisActivity extends BaseActivity {
     }
 
     protected void setupActionBar() {
-        android.support.v7.a.a ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
-            ab.b(true);
-            ab.a(getString(R.string.app_name));
-            ab.a(0.0f);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(getString(R.string.app_name));
+            ab.setElevation(0.0f);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.obvevan.ui;
 
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 
 import com.google.firebase.a.a;
 import com.obvevan.app.Analytics;
@@ -33,12 +34,12 @@ public class SettingsActivity extends BaseActivity {
     }
 
     protected void setupActionBar() {
-        android.support.v7.a.a ab = g();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
-            ab.b(true);
-            ab.a(getString(R.string.menu_settings));
-            ab.a(2.0f);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setTitle(getString(R.string.menu_settings));
+            ab.setElevation(2.0f);
         }
     }
 

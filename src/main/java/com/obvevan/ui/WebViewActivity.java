@@ -333,23 +333,23 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
     protected void setupToolbar() {
 
         Toolbar toolBar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolBar);
+        setSupportActionBar(toolBar);
 
-        ActionBar ab = g();
+        ActionBar ab = getSupportActionBar();
 
         if(ab != null) {
-            ab.b();
-            ab.a(true);
-            ab.b(true);
+            ab.show();
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
 
-            ab.a(0f);
+            ab.setElevation(0f);
 
             if (accesspoint != null && accesspoint.macAddress != null) {
 
-                ab.a(accesspoint.macAddress);
+                ab.setTitle(accesspoint.macAddress);
             }
             else {
-                ab.a(getString(R.string.app_name));
+                ab.setTitle(getString(R.string.app_name));
             }
         }
     }
@@ -368,9 +368,9 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
             s.setSpan(new ForegroundColorSpan(color), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             s.setSpan(new AbsoluteSizeSpan((int)DensityUtils.dpToPx(12f, WebViewActivity.this)), 0, s.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            ActionBar ab = g();
+            ActionBar ab = getSupportActionBar();
 
-            ab.b(s);
+            ab.setSubtitle(s);
         }
         catch (Exception ex) {
 

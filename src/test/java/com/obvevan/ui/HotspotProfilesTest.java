@@ -65,13 +65,13 @@ public class HotspotProfilesTest {
     }
 
     // Opens the editor from the add row (null) or from the first profile's settings button
-    private static android.support.v7.a.j editor(HotspotActivity a, boolean add) {
+    private static android.support.v7.app.AlertDialog editor(HotspotActivity a, boolean add) {
         RecyclerView list = rows(a);
         list.getChildAt(add ? list.getChildCount() - 1 : 0).findViewById(add ? R.id.addButton : R.id.settingsButton).performClick();
-        return (android.support.v7.a.j) ShadowDialog.getLatestDialog();
+        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static EditText field(android.support.v7.a.j d, int id) {
+    private static EditText field(android.support.v7.app.AlertDialog d, int id) {
         return (EditText) d.findViewById(id);
     }
 
@@ -79,17 +79,17 @@ public class HotspotProfilesTest {
     public void addEditAndDelete() {
         HotspotActivity a = open();
         assertEquals(1, rows(a).getChildCount());
-        android.support.v7.a.j d = editor(a, true);
+        android.support.v7.app.AlertDialog d = editor(a, true);
         // Generate makes a password only once a name is typed
-        d.a(BUTTON_NEGATIVE).performClick();
+        d.getButton(BUTTON_NEGATIVE).performClick();
         assertNotNull(field(d, R.id.profile_netname).getError());
         assertEquals("", field(d, R.id.profile_password).getText().toString());
         field(d, R.id.profile_netname).setText("Home");
-        d.a(BUTTON_NEGATIVE).performClick();
+        d.getButton(BUTTON_NEGATIVE).performClick();
         String password = field(d, R.id.profile_password).getText().toString();
         assertTrue(password, password.matches("[a-z0-9]{8}"));
         assertTrue(d.isShowing());
-        d.a(BUTTON_POSITIVE).performClick();
+        d.getButton(BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(d.isShowing());
         assertEquals("Home", title(a));
@@ -98,13 +98,13 @@ public class HotspotProfilesTest {
         d = editor(a, false);
         assertEquals(password, field(d, R.id.profile_password).getText().toString());
         field(d, R.id.profile_netname).setText("Work");
-        d.a(BUTTON_POSITIVE).performClick();
+        d.getButton(BUTTON_POSITIVE).performClick();
         idle();
         a = open();
         assertEquals(2, rows(a).getChildCount());
         assertEquals("Work", title(a));
 
-        editor(a, false).a(BUTTON_NEGATIVE).performClick();
+        editor(a, false).getButton(BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, rows(a).getChildCount());
         assertTrue(new ProfileStore(app).loadProfiles().isEmpty());
@@ -120,7 +120,7 @@ public class HotspotProfilesTest {
         pm.addIntentFilterForActivity(music, launcher);
 
         HotspotActivity a = open();
-        android.support.v7.a.j d = editor(a, true);
+        android.support.v7.app.AlertDialog d = editor(a, true);
         field(d, R.id.profile_netname).setText("Cafe");
         field(d, R.id.profile_password).setText("12345678");
         d.findViewById(R.id.addAppButton).performClick();
@@ -130,7 +130,7 @@ public class HotspotProfilesTest {
         idle();
         assertFalse(picker.isShowing());
         assertEquals("com.example.music", ((TextView) d.findViewById(R.id.addAppName)).getText().toString());
-        d.a(BUTTON_POSITIVE).performClick();
+        d.getButton(BUTTON_POSITIVE).performClick();
         idle();
 
         rows(a).getChildAt(0).performClick();
@@ -144,13 +144,13 @@ public class HotspotProfilesTest {
     @Test
     public void editorSaveChecks() {
         HotspotActivity a = open();
-        android.support.v7.a.j d = editor(a, true);
-        d.a(BUTTON_POSITIVE).performClick();
+        android.support.v7.app.AlertDialog d = editor(a, true);
+        d.getButton(BUTTON_POSITIVE).performClick();
         assertNotNull(field(d, R.id.profile_netname).getError());
         field(d, R.id.profile_netname).setText("Open");
         for (String password : new String[] {"1234567", ""}) {
             field(d, R.id.profile_password).setText(password);
-            d.a(BUTTON_POSITIVE).performClick();
+            d.getButton(BUTTON_POSITIVE).performClick();
             assertNotNull(field(d, R.id.profile_password).getError());
         }
         idle();
@@ -160,7 +160,7 @@ public class HotspotProfilesTest {
         // Switched off: saved open, whatever the password field holds
         d.findViewById(R.id.profile_password_switch).performClick();
         assertEquals(View.GONE, d.findViewById(R.id.profile_password_layout).getVisibility());
-        d.a(BUTTON_POSITIVE).performClick();
+        d.getButton(BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(d.isShowing());
         assertNull(new ProfileStore(app).loadProfiles().get(0).keyManagement);

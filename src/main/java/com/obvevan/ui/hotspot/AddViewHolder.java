@@ -1,6 +1,6 @@
 package com.obvevan.ui.hotspot;
 
-import android.support.v7.widget.dw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.obvevan.wifi.R;
@@ -9,7 +9,7 @@ import com.obvevan.wifi.R;
  * The add row. Only its add button, not the whole row, reports taps, and only when a listener is
  * set.
  */
-public class AddViewHolder extends dw implements View.OnClickListener {
+public class AddViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     final ProfileAdapter adapter;
 
     public AddViewHolder(ProfileAdapter adapter, View itemView) {

@@ -1,7 +1,6 @@
 package com.obvevan.ui.hotspot;
 
-import android.support.v7.widget.cx;
-import android.support.v7.widget.dw;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +14,20 @@ import java.util.List;
  * Shows one row per ArpEntry. The list is held, not copied, so the owner's changes to it appear on
  * the next bind.
  */
-public class ClientAdapter extends cx {
+public class ClientAdapter extends RecyclerView.Adapter {
     private List<ArpEntry> clients;
 
     ClientClickListener listener;
 
     // binds the client at the given position
     @Override
-    public void a(dw holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindClient((ClientViewHolder)holder, position);
     }
 
     // creates a client row holder
     @Override
-    public dw b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent,viewType);
     }
 
@@ -51,7 +50,7 @@ public class ClientAdapter extends cx {
 
     // number of clients
     @Override
-    public int a() {
+    public int getItemCount() {
         return clients.size();
     }
 }

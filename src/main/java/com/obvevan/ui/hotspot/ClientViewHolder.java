@@ -2,7 +2,7 @@ package com.obvevan.ui.hotspot;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.support.v7.widget.dw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.obvevan.wifi.R;
 /**
  * One client row. The whole row is clickable and reports the entry it last bound.
  */
-public class ClientViewHolder extends dw implements View.OnClickListener {
+public class ClientViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public ArpEntry client;
 
     public TextView ipText, macText;

@@ -154,7 +154,7 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
      */
     public void refreshClients() {
         HotspotManager.resolveArpEntries(clients);
-        recyclerView.getAdapter().e();
+        recyclerView.getAdapter().notifyDataSetChanged();
         recyclerView.invalidate();
 
         ((TextView) countBubble).setText(String.valueOf(clients.size()));
@@ -197,7 +197,7 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.getAdapter().e();
+                    recyclerView.getAdapter().notifyDataSetChanged();
                     recyclerView.invalidate();
                 }
             });

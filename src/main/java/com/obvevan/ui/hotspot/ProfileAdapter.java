@@ -2,8 +2,7 @@ package com.obvevan.ui.hotspot;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.v7.widget.cx;
-import android.support.v7.widget.dw;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -17,7 +16,7 @@ import java.util.List;
  * Lists profiles followed by one add row, so the count is always profiles plus one. An empty list
  * still shows the add row.
  */
-public class ProfileAdapter extends cx<dw> {
+public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ProfileListener listener;
     PackageManager packageManager;
     private List<NetworkConfig> profiles = new ArrayList<>();
@@ -34,13 +33,13 @@ public class ProfileAdapter extends cx<dw> {
     public void setProfiles(List<NetworkConfig> configs) {
         profiles.clear();
         profiles.addAll(configs);
-        e();
+        notifyDataSetChanged();
     }
 
     // view type 1 is a profile row, 0 is the trailing add row
     @Override
-    public dw b(ViewGroup parent, int viewType) {
-        dw viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
 
         if (viewType == 1) {
             viewHolder = new ProfileViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_hotspot_profile, parent, false));
@@ -52,7 +51,7 @@ public class ProfileAdapter extends cx<dw> {
     }
 
     @Override
-    public void a(dw holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only profile rows bind data. The add row sits at index profiles.size(), which
         // profiles.get could not read.
         if (holder instanceof ProfileViewHolder) {
@@ -62,12 +61,12 @@ public class ProfileAdapter extends cx<dw> {
 
     // profiles plus the add row
     @Override
-    public int a() {
+    public int getItemCount() {
         return profiles.size()+1;
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // For example, with three profiles, positions 0 to 2 are type 1 and position 3 is type 0.
         return isAddPosition(position)?0:1;
     }

@@ -2,7 +2,7 @@ package com.obvevan.ui.hotspot;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.support.v7.widget.dw;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.obvevan.wifi.R;
  * One profile row. The row and its settings button share this click listener and are told apart by
  * view id.
  */
-public class ProfileViewHolder extends dw implements View.OnClickListener {
+public class ProfileViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     public NetworkConfig profile;
 
     public TextView titleText, subtitleText;

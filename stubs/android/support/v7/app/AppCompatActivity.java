@@ -1,26 +1,26 @@
-// Stand-in for the appcompat activity (obfuscated name android.support.v7.a.l) that every screen
-// extends, built on the framework android.app.Activity.
-package android.support.v7.a;
+// Stand-in for the appcompat AppCompatActivity that every screen extends, built on the framework
+// android.app.Activity.
+package android.support.v7.app;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentManagerCompat;
 import android.support.v7.widget.Toolbar;
 
-public class l extends Activity {
+public class AppCompatActivity extends Activity {
     private FragmentManagerCompat fragmentManager;
 
     // makes the toolbar this screen's action bar
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
     // the action bar, or null when the screen has none
-    public a g() {
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
-        return bar != null ? new a(bar) : null;
+        return bar != null ? new ActionBar(bar) : null;
     }
 
-    public FragmentManagerCompat f() {
+    public FragmentManagerCompat getSupportFragmentManager() {
         if (fragmentManager == null) {
             fragmentManager = new FragmentManagerCompat(getFragmentManager());
         }
