@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * Stand-in for Firebase analytics. Offline: each logged event goes to the log.
+ * Stand-in for Firebase's FirebaseAnalytics. Offline: each logged event goes to the log.
  */
 public final class FirebaseAnalytics {
 

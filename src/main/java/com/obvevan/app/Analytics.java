@@ -26,6 +26,6 @@ public class Analytics {
         Map<String, String> hit = new HashMap<String, String>();
         hit.put("&t", "screenview");
         hit.put("&cd", screenName);
-        getTracker(context).a(hit);
+        getTracker(context).send(hit);
     }
 }

@@ -36,17 +36,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.common.api.t;
-import com.google.android.gms.location.g;
-import com.google.firebase.a.a;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.AppUtils;
 import com.obvevan.app.Analytics;
 import com.obvevan.engine.storage.ConfigStore;
@@ -67,7 +63,7 @@ import java.util.concurrent.TimeUnit;
  * Shows the active WiFi connection information.
  */
 public class CurrentWifiActivity extends BaseActivity
-        implements s, t {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     Accesspoint accesspoint = null;
 
@@ -96,13 +92,13 @@ public class CurrentWifiActivity extends BaseActivity
     private AdView adView;
     View adBox;
 
-    private a analytics;
+    private FirebaseAnalytics analytics;
 
     private SharedPreferences prefs = null;
     private WifiManager wifiManager = null;
     private WifiHelper wifiController = null;
 
-    private q apiClient;
+    private GoogleApiClient apiClient;
 
     private BroadcastReceiver connectionReceiver = new BroadcastReceiver() {
         @Override
@@ -181,7 +177,7 @@ public class CurrentWifiActivity extends BaseActivity
         });
         setupAds();
 
-        analytics = a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         Analytics.trackScreen(this, "CurrentWifi");
     }
 
@@ -191,7 +187,7 @@ public class CurrentWifiActivity extends BaseActivity
         // The client connects only when ads should show. onStop disconnects whenever a client
         // exists.
         if (apiClient != null && shouldShowAds()) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -239,25 +235,25 @@ public class CurrentWifiActivity extends BaseActivity
     protected void onStop() {
         super.onStop();
         if (apiClient != null) {
-            apiClient.c();
+            apiClient.disconnect();
         }
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         loadAd();
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         // The ad is requested here without waiting for the client again. getLastLocation then
         // takes the LocationManager branch.
-        apiClient.c();
+        apiClient.disconnect();
         loadAd();
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Dropping the client makes getLastLocation use the passive provider and keeps onStart and
         // onStop from touching the failed client.
         apiClient = null;
@@ -380,12 +376,12 @@ public class CurrentWifiActivity extends BaseActivity
             }
             case R.id.drawer_getpro: {
                 AppUtils.openProPurchase(this);
-                Analytics.getTracker(CurrentWifiActivity.this).a(new e()
-                        .a("CurrentWifi")
-                        .b("get_pro")
-                        .c("get_pro_drawer")
-                        .a(1L)
-                        .a());
+                Analytics.getTracker(CurrentWifiActivity.this).send(new HitBuilders.EventBuilder()
+                        .setCategory("CurrentWifi")
+                        .setAction("get_pro")
+                        .setLabel("get_pro_drawer")
+                        .setValue(1L)
+                        .build());
             }
         }
     }
@@ -452,12 +448,12 @@ public class CurrentWifiActivity extends BaseActivity
             case R.id.menu_current_share: {
                 if (accesspoint != null) {
                     DialogHelper.showShareDialog(this, accesspoint);
-                    Analytics.getTracker(CurrentWifiActivity.this).a(new e()
-                            .a("CurrentWifi")
-                            .b("share")
-                            .c("share_current_pressed")
-                            .a(1L)
-                            .a());
+                    Analytics.getTracker(CurrentWifiActivity.this).send(new HitBuilders.EventBuilder()
+                            .setCategory("CurrentWifi")
+                            .setAction("share")
+                            .setLabel("share_current_pressed")
+                            .setValue(1L)
+                            .build());
                 }
                 break;
             }
@@ -765,11 +761,11 @@ public class CurrentWifiActivity extends BaseActivity
             adView = (AdView) findViewById(R.id.adView);
 
             if (apiClient == null) {
-                apiClient = new r(this)
-                        .a((s) this)
-                        .a((t) this)
-                        .a(g.a)
-                        .b();
+                apiClient = new GoogleApiClient.Builder(this)
+                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addApi(LocationServices.API)
+                        .build();
             }
         }
     }
@@ -781,16 +777,16 @@ public class CurrentWifiActivity extends BaseActivity
             try {
                 Location location = getLastLocation();
 
-                e_2 adRequestBuilder = new e_2();
+                AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                 // Location is optional. The request is built without it when neither source has a
                 // fix.
-                if (location != null) adRequestBuilder.a(location);
-                d_2 adRequest = adRequestBuilder.a();
+                if (location != null) adRequestBuilder.setLocation(location);
+                AdRequest adRequest = adRequestBuilder.build();
 
-                adView.a(adRequest);
-                adView.setAdListener(new a_2() {
+                adView.loadAd(adRequest);
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void a() {
+                    public void onAdLoaded() {
                         // The animation runs only when coming from GONE, so repeated load events
                         // do not replay it.
                         if (adBox != null && adBox.getVisibility() == View.GONE) {
@@ -804,8 +800,8 @@ public class CurrentWifiActivity extends BaseActivity
     }
 
     private Location getLastLocation() {
-        if (apiClient != null && apiClient.d()) {
-            return g.b.a(apiClient);
+        if (apiClient != null && apiClient.isConnected()) {
+            return LocationServices.FusedLocationApi.getLastLocation(apiClient);
         } else {
             // Client not connected, use passive location (may not be available)
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

@@ -62,8 +62,8 @@ import android.widget.ViewSwitcher;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
-import com.google.firebase.a.a;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.AppUtils;
 import com.obvevan.app.Analytics;
 import com.obvevan.engine.profiles.ProfileStore;
@@ -139,11 +139,11 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     private float idleTranslationY;
     private float activeTranslationY;
 
-    private a analytics;
+    private FirebaseAnalytics analytics;
 
     // AdMob
     private AdView adView;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     ProfileStore profileStore;
     private List<NetworkConfig> profiles;
@@ -367,11 +367,11 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             });
 
             //Send analytics data
-            Analytics.getTracker(HotspotActivity.this).a(
-                    new com.google.android.gms.analytics.f()
-                            .a("NO Hotspot support")
-                            .a(true)
-                            .a());
+            Analytics.getTracker(HotspotActivity.this).send(
+                    new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                            .setDescription("NO Hotspot support")
+                            .setFatal(true)
+                            .build());
             return;
         }
 
@@ -390,7 +390,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
         setupAds();
 
-        analytics = a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
 
         Analytics.trackScreen(this, "MobileHotspot");
@@ -652,13 +652,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                 AppUtils.openProPurchase(this);
 
                 //Send analytics tracking info
-                Analytics.getTracker(this).a(
-                        new com.google.android.gms.analytics.e()
-                                .a("MobileHotspot")
-                                .b("get_pro")
-                                .c("get_pro_drawer")
-                                .a(1L)
-                                .a());
+                Analytics.getTracker(this).send(
+                        new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                .setCategory("MobileHotspot")
+                                .setAction("get_pro")
+                                .setLabel("get_pro_drawer")
+                                .setValue(1L)
+                                .build());
                 break;
         }
     }
@@ -706,13 +706,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                 showShareDialog();
 
                 //Send analytics tracking info
-                Analytics.getTracker(this).a(
-                        new com.google.android.gms.analytics.e()
-                                .a("MobileHotspot")
-                                .b("menu_selected")
-                                .c("menu_hotspot_share")
-                                .a(1L)
-                                .a());
+                Analytics.getTracker(this).send(
+                        new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                .setCategory("MobileHotspot")
+                                .setAction("menu_selected")
+                                .setLabel("menu_hotspot_share")
+                                .setValue(1L)
+                                .build());
 
                 return true;
             }
@@ -735,13 +735,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                 addShortcut();
 
                 //Send analytics tracking info
-                Analytics.getTracker(this).a(
-                        new com.google.android.gms.analytics.e()
-                                .a("MobileHotspot")
-                                .b("menu_selected")
-                                .c("menu_hotspot_add_shortcut")
-                                .a(1L)
-                                .a());
+                Analytics.getTracker(this).send(
+                        new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                .setCategory("MobileHotspot")
+                                .setAction("menu_selected")
+                                .setLabel("menu_hotspot_add_shortcut")
+                                .setValue(1L)
+                                .build());
 
                 return true;
             }
@@ -759,13 +759,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         showProfileEditor(null);
 
         //Send analytics tracking info
-        Analytics.getTracker(this).a(
-                new com.google.android.gms.analytics.e()
-                        .a("MobileHotspot")
-                        .b("hotspot_profile")
-                        .c("add_new")
-                        .a(1L)
-                        .a());
+        Analytics.getTracker(this).send(
+                new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                        .setCategory("MobileHotspot")
+                        .setAction("hotspot_profile")
+                        .setLabel("add_new")
+                        .setValue(1L)
+                        .build());
     }
 
     @Override
@@ -785,13 +785,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
                 startHotspot();
 
                 //Send analytics tracking info
-                Analytics.getTracker(this).a(
-                        new com.google.android.gms.analytics.e()
-                                .a("MobileHotspot")
-                                .b("hotspot_profile")
-                                .c("start_hotspot")
-                                .a(1L)
-                                .a());
+                Analytics.getTracker(this).send(
+                        new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                                .setCategory("MobileHotspot")
+                                .setAction("hotspot_profile")
+                                .setLabel("start_hotspot")
+                                .setValue(1L)
+                                .build());
             }
 
         }
@@ -885,24 +885,24 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             // it with the real state.
             hotspotOn = true;
             hotspotStartTime = System.currentTimeMillis();
-            Analytics.getTracker(this).a(
-                    new com.google.android.gms.analytics.e()
-                            .a("MobileHotspot")
-                            .b("hotspot_start")
-                            .c("ok")
-                            .a(1L)
-                            .a());
+            Analytics.getTracker(this).send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("MobileHotspot")
+                            .setAction("hotspot_start")
+                            .setLabel("ok")
+                            .setValue(1L)
+                            .build());
 
         } else {
             stopHotspot(false);
             showHotspotFailedDialog();
-            Analytics.getTracker(this).a(
-                    new com.google.android.gms.analytics.e()
-                            .a("MobileHotspot")
-                            .b("hotspot_start")
-                            .c("failed")
-                            .a(1L)
-                            .a());
+            Analytics.getTracker(this).send(
+                    new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                            .setCategory("MobileHotspot")
+                            .setAction("hotspot_start")
+                            .setLabel("failed")
+                            .setValue(1L)
+                            .build());
         }
     }
 
@@ -1655,10 +1655,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             adView.setVisibility(View.VISIBLE);
 
             // Create the interstitial.
-            interstitialAd = new i(this);
-            interstitialAd.a(getString(R.string.obvevan_interstitial));
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(getString(R.string.obvevan_interstitial));
 
-            interstitialAd.a(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                 }
@@ -1692,15 +1692,15 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
 
         // interstitialAd is only non-null on the non-pro path, and that is the only path that
         // calls this.
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
     }
 
     final boolean showInterstitialIfReady() {
 
         if (!AppUtils.isPro(this)) {
             // This returns true only when an ad was actually shown.
-            if (interstitialAd != null && interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 return true;
             }
         }

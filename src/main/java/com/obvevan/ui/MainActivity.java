@@ -23,8 +23,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.e;
-import com.google.firebase.a.a;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.app.Analytics;
 import com.obvevan.AppUtils;
 import com.obvevan.engine.prefs.WifiPrefs;
@@ -47,7 +47,7 @@ public class MainActivity extends l implements Listener {
     Toast toast = null;
     boolean backPressedOnce = false;
     private boolean firstRun = false;
-    private a analytics;
+    private FirebaseAnalytics analytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class MainActivity extends l implements Listener {
             }
         }
 
-        analytics = a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
 
     }
 
@@ -218,12 +218,12 @@ public class MainActivity extends l implements Listener {
                 break;
             case R.id.drawer_getpro:
                 AppUtils.openProPurchase(this);
-                Analytics.getTracker(this).a(new e()
-                        .a("Main")
-                        .b("get_pro")
-                        .c("get_pro_drawer")
-                        .a(1L)
-                        .a());
+                Analytics.getTracker(this).send(new HitBuilders.EventBuilder()
+                        .setCategory("Main")
+                        .setAction("get_pro")
+                        .setLabel("get_pro_drawer")
+                        .setValue(1L)
+                        .build());
                 break;
         }
     }

@@ -2,19 +2,19 @@ package com.obvevan.ui;
 
 import android.os.Bundle;
 
-import com.google.firebase.a.a;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.app.Analytics;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 public class QrCodeCaptureActivity extends CaptureActivity{
 
-    private a analytics;
+    private FirebaseAnalytics analytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        analytics = a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         Analytics.trackScreen(this, "QrCodeCapture");
 
     }

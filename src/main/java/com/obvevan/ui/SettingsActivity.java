@@ -2,13 +2,13 @@ package com.obvevan.ui;
 
 import android.os.Bundle;
 
-import com.google.firebase.a.a;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.app.Analytics;
 import com.obvevan.wifi.R;
 
 public class SettingsActivity extends BaseActivity {
 
-    private a analytics;
+    private FirebaseAnalytics analytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class SettingsActivity extends BaseActivity {
                 .replace(android.R.id.content, new SettingsFragment())
                 .commit();
 
-        analytics = a.a(this);
+        analytics = FirebaseAnalytics.getInstance(this);
         Analytics.trackScreen(this, "Settings");
     }
 

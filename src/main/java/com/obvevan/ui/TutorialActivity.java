@@ -5,13 +5,14 @@ import android.support.v4.app.r;
 
 import com.github.paolorotolo.appintro.a;
 import com.github.paolorotolo.appintro.g;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.app.Analytics;
 import com.obvevan.wifi.R;
 
 public class TutorialActivity extends a {
 
     boolean fromMenu = false;
-    private com.google.firebase.a.a analytics;
+    private FirebaseAnalytics analytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class TutorialActivity extends a {
         r();
 
         if (!fromMenu) {
-            analytics = com.google.firebase.a.a.a(this);
+            analytics = FirebaseAnalytics.getInstance(this);
             Analytics.trackScreen(this, "Tutorial");
         }
 

@@ -30,7 +30,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obvevan.app.Analytics;
 import com.obvevan.engine.utils.Accesspoint;
@@ -301,12 +301,12 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 
                     this.startActivity(intent);
 
-                    Analytics.getTracker(this).a(new e()
-                        .a("WebView")
-                        .b("menu_selected")
-                        .c("menu_launch_browser")
-                        .a(1L)
-                        .a());
+                    Analytics.getTracker(this).send(new HitBuilders.EventBuilder()
+                        .setCategory("WebView")
+                        .setAction("menu_selected")
+                        .setLabel("menu_launch_browser")
+                        .setValue(1L)
+                        .build());
 
                     // The URL has been handed to the external viewer, so this screen closes.
                     finish();

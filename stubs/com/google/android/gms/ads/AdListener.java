@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads listener (interstitial events).
+ * Stand-in for the Google Mobile Ads AdListener (banner and interstitial events).
  */
 public abstract class AdListener {
 

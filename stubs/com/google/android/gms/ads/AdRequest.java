@@ -1,7 +1,9 @@
 package com.google.android.gms.ads;
 
+import android.location.Location;
+
 /**
- * Stand-in for the Google Mobile Ads request and its builder. A generic request carries nothing.
+ * Stand-in for the Google Mobile Ads AdRequest and its builder. A request carries nothing.
  */
 public class AdRequest {
 
@@ -9,6 +11,11 @@ public class AdRequest {
     }
 
     public static class Builder {
+
+        // The location only targets an ad, and the stand-in serves none, so it is not kept
+        public Builder setLocation(Location location) {
+            return this;
+        }
 
         public AdRequest build() {
             return new AdRequest();

@@ -13,7 +13,7 @@ import android.view.View;
 public class AdView extends View {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private a_2 adListener;
+    private AdListener adListener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,12 +30,7 @@ public class AdView extends View {
         reportLoaded();
     }
 
-    // loadAd
-    public void a(d_2 adRequest) {
-        reportLoaded();
-    }
-
-    public void setAdListener(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         adListener = listener;
     }
 
@@ -45,7 +40,7 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a();
+                    adListener.onAdLoaded();
                 }
             }
         });

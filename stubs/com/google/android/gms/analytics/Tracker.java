@@ -5,14 +5,13 @@ import android.util.Log;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics tracker. Offline: each hit sent to it goes to the log.
+ * Stand-in for Google Analytics' Tracker. Offline: each hit sent to it goes to the log.
  */
 public class Tracker {
 
     private static final String TAG = "Tracker";
 
-    // send
-    public void a(Map<String, String> params) {
+    public void send(Map<String, String> params) {
         Log.i(TAG, "hit " + params);
     }
 }

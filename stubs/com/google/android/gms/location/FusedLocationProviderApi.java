@@ -2,18 +2,18 @@ package com.google.android.gms.location;
 
 import android.location.Location;
 
-import com.google.android.gms.common.api.q;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
- * Stand-in for the Play services fused location provider (LocationServices.FusedLocationApi).
+ * Stand-in for Play services' FusedLocationProviderApi (LocationServices.FusedLocationApi).
  */
 public final class FusedLocationProviderApi {
 
     FusedLocationProviderApi() {
     }
 
-    // getLastLocation: no client ever connects, so there is no fused location
-    public Location a(q client) {
+    // No client ever connects, so there is no fused location
+    public Location getLastLocation(GoogleApiClient client) {
         return null;
     }
 }
