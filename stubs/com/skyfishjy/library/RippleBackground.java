@@ -17,8 +17,9 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the ripple background layout (com.skyfishjy.library). Built on RelativeLayout: it
- * holds a few circle views behind its own children; a() starts them growing and fading out, over
- * and over, each a little after the one before, and b() stops them and hides them again.
+ * holds a few circle views behind its own children; startRippleAnimation() starts them growing and
+ * fading out, over and over, each a little after the one before, and stopRippleAnimation() stops
+ * them and hides them again.
  */
 public class RippleBackground extends RelativeLayout {
 
@@ -73,8 +74,7 @@ public class RippleBackground extends RelativeLayout {
         return animator;
     }
 
-    // startRippleAnimation
-    public void a() {
+    public void startRippleAnimation() {
         if (!running) {
             for (View ripple : rippleViews) {
                 ripple.setVisibility(VISIBLE);
@@ -84,8 +84,7 @@ public class RippleBackground extends RelativeLayout {
         }
     }
 
-    // stopRippleAnimation
-    public void b() {
+    public void stopRippleAnimation() {
         if (running) {
             animatorSet.end();
             for (View ripple : rippleViews) {

@@ -1,4 +1,4 @@
-// Stand-in for the design BottomSheetBehavior of the sheet in a bottom-sheet dialog (h):
+// Stand-in for the design BottomSheetBehavior of the sheet in a BottomSheetDialog:
 // STATE_EXPANDED shows the sheet, STATE_HIDDEN hides it and cancels its dialog.
 package android.support.design.widget;
 
@@ -19,12 +19,11 @@ public class BottomSheetBehavior {
     }
 
     // the behavior of this sheet
-    public static BottomSheetBehavior a(View sheet) {
+    public static BottomSheetBehavior from(View sheet) {
         return (BottomSheetBehavior) sheet.getTag();
     }
 
-    // sets the state
-    public void b(int state) {
+    public void setState(int state) {
         if (state == STATE_HIDDEN) {
             sheet.setVisibility(View.GONE);
             dialog.cancel();

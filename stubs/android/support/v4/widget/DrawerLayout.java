@@ -32,6 +32,25 @@ public class DrawerLayout extends FrameLayout {
         void onDrawerStateChanged(int newState);
     }
 
+    // A drawer listener with every callback empty, for subclasses that override only some.
+    public abstract static class SimpleDrawerListener implements DrawerListener {
+        @Override
+        public void onDrawerSlide(View drawerView, float slideOffset) {
+        }
+
+        @Override
+        public void onDrawerOpened(View drawerView) {
+        }
+
+        @Override
+        public void onDrawerClosed(View drawerView) {
+        }
+
+        @Override
+        public void onDrawerStateChanged(int newState) {
+        }
+    }
+
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -51,14 +70,13 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    // The drawer and content listener (DrawerListener or the simple z).
-    public void a(DrawerListener listener) {
+    // The drawer listener (a DrawerListener or a SimpleDrawerListener); it replaces the one before.
+    public void setDrawerListener(DrawerListener listener) {
         this.listener = listener;
     }
 
-    // opens the drawer
-    public void h(View drawerView) {
-        if (j(drawerView)) {
+    public void openDrawer(View drawerView) {
+        if (isDrawerOpen(drawerView)) {
             return;
         }
         drawerView.setVisibility(VISIBLE);
@@ -68,9 +86,8 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    // closes the drawer
-    public void i(View drawerView) {
-        if (!j(drawerView)) {
+    public void closeDrawer(View drawerView) {
+        if (!isDrawerOpen(drawerView)) {
             return;
         }
         slide(drawerView, false);
@@ -80,35 +97,33 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    // whether the drawer is open
-    public boolean j(View drawerView) {
+    public boolean isDrawerOpen(View drawerView) {
         return drawerView.getVisibility() == VISIBLE;
     }
 
-    // opens the drawer at this gravity; the layout has just the one drawer
-    public void e(int gravity) {
-        h(drawer);
+    // the layout has just the one drawer, whatever the gravity
+    public void openDrawer(int gravity) {
+        openDrawer(drawer);
     }
 
-    // closes all drawers
-    public void b() {
-        i(drawer);
+    public void closeDrawers() {
+        closeDrawer(drawer);
     }
 
     // There is no swipe to open here, so a lock only needs to close the drawer.
     public void setDrawerLockMode(int lockMode) {
         if (lockMode == LOCK_MODE_LOCKED_CLOSED) {
-            b();
+            closeDrawers();
         }
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && drawer != null && j(drawer)) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && drawer != null && isDrawerOpen(drawer)) {
             Rect bounds = new Rect();
             drawer.getHitRect(bounds);
             if (!bounds.contains((int) ev.getX(), (int) ev.getY())) {
-                i(drawer);
+                closeDrawer(drawer);
                 return true;
             }
         }
@@ -119,7 +134,7 @@ public class DrawerLayout extends FrameLayout {
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         boolean result = super.drawChild(canvas, child, drawingTime);
         // Dims the content below the open drawer.
-        if (child != drawer && drawer != null && j(drawer)) {
+        if (child != drawer && drawer != null && isDrawerOpen(drawer)) {
             canvas.drawColor(SCRIM_COLOR);
         }
         return result;

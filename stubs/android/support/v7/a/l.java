@@ -3,11 +3,11 @@
 package android.support.v7.a;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class l extends Activity {
-    private FragmentManagerCompat fragmentManager;
+    private FragmentManager fragmentManager;
 
     // makes the toolbar this screen's action bar
     public void a(Toolbar toolbar) {
@@ -20,9 +20,9 @@ public class l extends Activity {
         return bar != null ? new a(bar) : null;
     }
 
-    public FragmentManagerCompat f() {
+    public FragmentManager f() {
         if (fragmentManager == null) {
-            fragmentManager = new FragmentManagerCompat(getFragmentManager());
+            fragmentManager = new FragmentManager(getFragmentManager());
         }
         return fragmentManager;
     }

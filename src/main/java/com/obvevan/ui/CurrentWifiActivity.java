@@ -18,10 +18,8 @@ import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.ak;
 import android.support.v4.b.o;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.z;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.Gravity;
@@ -302,9 +300,9 @@ public class CurrentWifiActivity extends BaseActivity
         if (!closeMode) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
-            navigationView.setNavigationItemSelectedListener(new ak() {
+            navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
-                public boolean a(final MenuItem item_select) {
+                public boolean onNavigationItemSelected(final MenuItem item_select) {
                     Handler handler = new Handler();
                     // Item handling is deferred by 250 ms so the drawer call below starts first.
                     handler.postDelayed(new Runnable() {
@@ -312,14 +310,14 @@ public class CurrentWifiActivity extends BaseActivity
                             handleDrawerItem(item_select);
                         }
                     }, 250);
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     return true;
                 }
             });
 
-            drawerLayout.a(new z() {
+            drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                 @Override
-                public void b(View drawerView) {
+                public void onDrawerClosed(View drawerView) {
                     // Resets the double-back exit state started in onBackPressed, so a later back
                     // press starts over.
                     exitPending = false;
@@ -330,7 +328,7 @@ public class CurrentWifiActivity extends BaseActivity
                 }
 
                 @Override
-                public void a(View drawerView) {
+                public void onDrawerOpened(View drawerView) {
                     try {
                         // pro is true for the non-pro version, so the upgrade group shows only
                         // there. Failures are swallowed so the drawer still works.
@@ -398,7 +396,7 @@ public class CurrentWifiActivity extends BaseActivity
             if (exitPending) {
                 exitApp();
             } else {
-                drawerLayout.h(navigationView);
+                drawerLayout.openDrawer(navigationView);
                 exitPending = true;
                 exitToast = Toast.makeText(this, R.string.onBackPressed_once_toast_text, Toast.LENGTH_SHORT);
                 exitToast.getView().setBackgroundResource(R.color.currentApColor);
@@ -443,7 +441,7 @@ public class CurrentWifiActivity extends BaseActivity
         switch (item.getItemId()) {
             case android.R.id.home: {
                 if (closeMode) {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 } else {
                     finish();
                 }
@@ -476,10 +474,10 @@ public class CurrentWifiActivity extends BaseActivity
 
     private boolean toggleDrawer() {
         if (closeMode) {
-            if (drawerLayout.j(navigationView)) {
-                drawerLayout.i(navigationView);
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawer(navigationView);
             } else {
-                drawerLayout.h(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
         }
         // Returns true in both modes so callers treat the key as handled.

@@ -444,7 +444,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         //In any case, when activity created for the first time we bring
         //up the navigation drawer for the user to discover it.
         if (firstRun) {
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
         firstRun = false;
 
@@ -470,7 +470,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         // Polling, the ripple and both receivers are stopped while the activity is not visible.
         cancelTimer();
 
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
 
         // Only the receivers that onResume registered
         if (tetheringManager != null && tetheringManager.wifiApStateChangedAction != null) {
@@ -525,7 +525,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             }
         } else {
             backPressedOnce = true;
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
 
             toast = Toast.makeText(this, R.string.onBackPressed_once_toast_text, Toast.LENGTH_SHORT);
             toast.getView().setBackgroundResource(R.color.hotspotColor);
@@ -566,10 +566,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     }
 
     private boolean toggleDrawer() {
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         } else {
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
         return true;
     }
@@ -607,13 +607,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 onDrawerItemSelected(menuItem);
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 return true;
             }
         });
 
         // Setup drawer open/close
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             public void onDrawerClosed(View drawerView) {
             }
 
@@ -699,7 +699,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
 
             case R.id.menu_hotspot_share: {
@@ -944,7 +944,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         hotspotIntroText.setVisibility(View.GONE);
         hotspotDetails.setVisibility(View.VISIBLE);
 
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
 
 
         statusContent.setPadding(0, 0, 0, 0);
@@ -1008,7 +1008,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         //Display properly
         hotspotIntroText.setVisibility(View.GONE);
         hotspotDetails.setVisibility(View.VISIBLE);
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
 
         statusContent.setPadding(0, 0, 0, 0);
 
@@ -1074,7 +1074,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         com.a.a.i.a(hotspotLayout, "backgroundColor", new com.a.a.c(), bgColor, newBgColor).a(1000).a();
 
         hotspotDetails.setVisibility(View.GONE);
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
 
         statusSwitcher.setClickable(false);
         statusSwitcher.setAlpha(0.25f);

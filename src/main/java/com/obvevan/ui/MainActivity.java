@@ -9,11 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.NavigationView;
-import android.support.design.widget.ak;
-import android.support.v4.app.af;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.z;
 import android.support.v7.a.l;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -116,7 +114,7 @@ public class MainActivity extends l implements Listener {
         super.onResume();
         backPressedOnce = false;
         if (firstRun) {
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
         firstRun = false;
     }
@@ -159,9 +157,9 @@ public class MainActivity extends l implements Listener {
     private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        navigationView.setNavigationItemSelectedListener(new ak() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(final MenuItem menuItem) {
+            public boolean onNavigationItemSelected(final MenuItem menuItem) {
                 Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -169,14 +167,14 @@ public class MainActivity extends l implements Listener {
                         onDrawerItemSelected(menuItem);
                     }
                 }, 250L);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 return true;
             }
         });
-        drawerLayout.a(new z() {
+        drawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 backPressedOnce = false;
                 if (toast!=null) {
                     toast.cancel();
@@ -185,7 +183,7 @@ public class MainActivity extends l implements Listener {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 try {
                     navigationView.getMenu().setGroupVisible(R.id.drawer_getpro_sub, !AppUtils.isPro(MainActivity.this));
                 } catch (Exception e) {}
@@ -233,7 +231,7 @@ public class MainActivity extends l implements Listener {
         boolean toReturn = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(8388611);
+                drawerLayout.openDrawer(8388611);
                 break;
             case R.id.qrcodereader:
                 startQrScanner();
@@ -256,7 +254,7 @@ public class MainActivity extends l implements Listener {
             finish();
         } else {
             backPressedOnce = true;
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
             toast = Toast.makeText(this, R.string.onBackPressed_once_toast_text, Toast.LENGTH_SHORT);
             toast.getView().setBackgroundResource(R.color.themeMainColor);
             toast.show();
@@ -283,10 +281,10 @@ public class MainActivity extends l implements Listener {
     }
 
     private boolean toggleDrawer() {
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         } else {
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
         return true;
     }
@@ -296,20 +294,20 @@ public class MainActivity extends l implements Listener {
         if (ab!=null) ab.b();
         setTitle(firstMenuItem.getTitle());
         firstMenuItem.setChecked(true);
-        r frag = f().a(R.id.fragment_container);
+        Fragment frag = f().findFragmentById(R.id.fragment_container);
         if (frag == null||!(frag instanceof ManagerFragment)) {
-            ManagerFragment managerFragment = (ManagerFragment) f().a("manager");
-            af transaction = f().a();
+            ManagerFragment managerFragment = (ManagerFragment) f().findFragmentByTag("manager");
+            FragmentTransaction transaction = f().beginTransaction();
             if (animation) {
-                transaction.a(R.anim.up_enter, R.anim.up_exit);
+                transaction.setCustomAnimations(R.anim.up_enter, R.anim.up_exit);
             }
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
             if (managerFragment==null) {
-                transaction.a(R.id.fragment_container, new ManagerFragment(), "manager");
+                transaction.add(R.id.fragment_container, new ManagerFragment(), "manager");
             } else {
-                transaction.c(managerFragment);
+                transaction.show(managerFragment);
             }
-            transaction.b();
+            transaction.commit();
         }
     }
 

@@ -1,14 +1,14 @@
 package com.obvevan.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
 
-import com.github.paolorotolo.appintro.a;
-import com.github.paolorotolo.appintro.g;
+import com.github.paolorotolo.appintro.AppIntro;
+import com.github.paolorotolo.appintro.AppIntroFragment;
 import com.obvevan.app.Analytics;
 import com.obvevan.wifi.R;
 
-public class TutorialActivity extends a {
+public class TutorialActivity extends AppIntro {
 
     boolean fromMenu = false;
     private com.google.firebase.a.a analytics;
@@ -20,9 +20,9 @@ public class TutorialActivity extends a {
         fromMenu = getIntent().getAction()!=null && getIntent().getAction().equals("frommenu");
 
         // Adds a slide with a title, a description, an image and a background color.
-        c(g.a(getResources().getString(R.string.ftu_title_3), getResources().getString(R.string.ftu_text_3), R.drawable.comic_share, android.support.v4.b.a_2.b(this, R.color.currentApColor)));
+        addSlide(AppIntroFragment.newInstance(getResources().getString(R.string.ftu_title_3), getResources().getString(R.string.ftu_text_3), R.drawable.comic_share, android.support.v4.b.a_2.b(this, R.color.currentApColor)));
 
-        r();
+        setFadeAnimation();
 
         if (!fromMenu) {
             analytics = com.google.firebase.a.a.a(this);
@@ -32,8 +32,8 @@ public class TutorialActivity extends a {
     }
 
     @Override
-    public void d(r currentFragment) {
-        super.d(currentFragment);
+    public void onDonePressed(Fragment currentFragment) {
+        super.onDonePressed(currentFragment);
         finish();
     }
 

@@ -116,7 +116,7 @@ public class CurrentWifiTest {
         connect(false);
         CurrentWifiActivity activity = open(true);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertTrue(activity.drawerLayout.j(activity.navigationView));
+        assertTrue(activity.drawerLayout.isDrawerOpen(activity.navigationView));
         idle();
         ViewGroup rows = (ViewGroup) ((ViewGroup) activity.navigationView.getChildAt(0)).getChildAt(0);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -125,12 +125,12 @@ public class CurrentWifiTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        assertFalse(activity.drawerLayout.j(activity.navigationView));
+        assertFalse(activity.drawerLayout.isDrawerOpen(activity.navigationView));
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.drawerLayout.j(activity.navigationView));
+        assertTrue(activity.drawerLayout.isDrawerOpen(activity.navigationView));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

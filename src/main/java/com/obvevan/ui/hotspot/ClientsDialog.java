@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.h;
-import android.support.design.widget.i;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -28,7 +28,7 @@ import java.util.TimerTask;
  * Bottom sheet listing hotspot clients. It refreshes every ten seconds while running, and ping
  * results arrive through WifiListener.
  */
-public class ClientsDialog extends i implements WifiListener, ClientClickListener {
+public class ClientsDialog extends BottomSheetDialogFragment implements WifiListener, ClientClickListener {
     View.OnClickListener addClickListener = null;
     public void setAddClickListener(View.OnClickListener addClickListener) {
         this.addClickListener = addClickListener;
@@ -48,14 +48,14 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
 
     // builds the bottom sheet dialog with the client list
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        h dialog = (h) super.a(savedInstanceState);
-        View contentView = View.inflate(i(), R.layout.dialog_hotspot_clients, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        View contentView = View.inflate(getContext(), R.layout.dialog_hotspot_clients, null);
         contentView.findViewById(R.id.fakeShadow).setVisibility(View.GONE);
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter holds this same list, so refreshes must change clients in place rather than
         // replace it.
         ClientAdapter adapter = new ClientAdapter(this.clients, this);
@@ -67,7 +67,7 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
         contentView.findViewById(R.id.noClientsClick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
                 if (addClickListener != null) {
                     // The listener is always passed null as its view, so it must not use the
                     // argument.
@@ -80,39 +80,39 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
         // If reading the argument throws, ssid keeps its initial value and the guide texts are
         // still set.
         try {
-            ssid = h().getString("ssid");
+            ssid = getArguments().getString("ssid");
             // The name is escaped before it is wrapped in bold because it goes through
             // Html.fromHtml. For example, "A&B" becomes "A&amp;B".
             ssid = "<b>" + TextUtils.htmlEncode(String.valueOf(ssid)) + "</b>";
         } catch (Exception ignored) {}
 
-        ((TextView) contentView.findViewById(R.id.howToConnect1)).setText(Html.fromHtml(String.format(b(R.string.clients_connect_guide_settings), ssid)));
-        ((TextView) contentView.findViewById(R.id.howToConnect2)).setText(Html.fromHtml(String.format(b(R.string.clients_connect_guide_qr), ssid)));
+        ((TextView) contentView.findViewById(R.id.howToConnect1)).setText(Html.fromHtml(String.format(getString(R.string.clients_connect_guide_settings), ssid)));
+        ((TextView) contentView.findViewById(R.id.howToConnect2)).setText(Html.fromHtml(String.format(getString(R.string.clients_connect_guide_qr), ssid)));
 
         // This must run after recyclerView, countBubble and noClients are assigned, since it uses
         // all three.
         refreshClients();
 
         dialog.setContentView(contentView);
-        // behavior is only set here, so d() and onClientClick depend on this method having run
+        // behavior is only set here, so onStart() and onClientClick depend on this method having run
         // first.
-        behavior = BottomSheetBehavior.a((View) contentView.getParent());
+        behavior = BottomSheetBehavior.from((View) contentView.getParent());
 
         return dialog;
     }
 
     // expands the sheet and starts periodic refreshing
     @Override
-    public void d() {
-        super.d();
-        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+    public void onStart() {
+        super.onStart();
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         startRefreshTimer();
     }
 
     // drops the listeners and stops refreshing
     @Override
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.addClickListener = null;
         this.dismissListener = null;
 
@@ -121,7 +121,7 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
 
     // dismisses the sheet
     public void dismissDialog() {
-        a();
+        dismiss();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ClientsDialog extends i implements WifiListener, ClientClickListene
 
     @Override
     public void onClientClick(ArpEntry client) {
-        behavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     @Override

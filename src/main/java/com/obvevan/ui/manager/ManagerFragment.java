@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
 import android.support.v4.b.o;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -32,7 +32,7 @@ import java.util.Collections;
  * The main screen's Wi-Fi list: the connected network, then the open and the secured networks of
  * the last scan under their counts. Pull to refresh asks WifiScanner for a new scan.
  */
-public class ManagerFragment extends r {
+public class ManagerFragment extends Fragment {
 
     private RefreshLayout refreshLayout;
     private WifiListAdapter adapter;

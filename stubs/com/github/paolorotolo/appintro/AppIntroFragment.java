@@ -2,7 +2,7 @@ package com.github.paolorotolo.appintro;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -13,19 +13,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Stand-in for the obfuscated app-intro slide (com.github.paolorotolo.appintro). A fragment that
- * shows a title, an image and a description on a background colour. Built in code, no resources.
+ * Stand-in for AppIntro's slide (com.github.paolorotolo.appintro). A fragment that shows a title,
+ * an image and a description on a background colour. Built in code, no resources.
  */
-public class g extends r {
+public class AppIntroFragment extends Fragment {
 
     private static final String ARG_TITLE = "title";
     private static final String ARG_DESC = "desc";
     private static final String ARG_DRAWABLE = "drawable";
     private static final String ARG_BG_COLOR = "bg_color";
 
-    // newInstance(title, description, imageDrawable, bgColor)
-    public static g a(String title, String description, int imageDrawable, int bgColor) {
-        g slide = new g();
+    public static AppIntroFragment newInstance(String title, String description, int imageDrawable, int bgColor) {
+        AppIntroFragment slide = new AppIntroFragment();
         Bundle args = new Bundle();
         args.putString(ARG_TITLE, title);
         args.putString(ARG_DESC, description);

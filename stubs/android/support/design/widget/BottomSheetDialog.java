@@ -1,6 +1,5 @@
-// Stand-in for the design BottomSheetDialog (obfuscated name android.support.design.widget.h):
-// a framework android.app.Dialog at the bottom of the screen, its content in a sheet with a
-// BottomSheetBehavior.
+// Stand-in for the design BottomSheetDialog: a framework android.app.Dialog at the bottom of the
+// screen, its content in a sheet with a BottomSheetBehavior.
 package android.support.design.widget;
 
 import android.app.Dialog;
@@ -14,9 +13,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-public class h extends Dialog {
+public class BottomSheetDialog extends Dialog {
 
-    public h(Context context, int theme) {
+    public BottomSheetDialog(Context context, int theme) {
         super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }

@@ -1,12 +1,11 @@
-// Stand-in for the support fragment (obfuscated name android.support.v4.app.r): a framework
-// android.app.Fragment, so its subclasses get the framework lifecycle callbacks.
+// Stand-in for the support Fragment: a framework android.app.Fragment, so its subclasses get the
+// framework lifecycle callbacks.
 package android.support.v4.app;
 
-import android.app.Fragment;
 import android.view.animation.AnimationUtils;
 
-public class r extends Fragment {
-    // a view animation from a transaction, played once the view is there (see af)
+public class Fragment extends android.app.Fragment {
+    // a view animation from a transaction, played once the view is there (see FragmentTransaction)
     int enterAnimation;
 
     @Override

@@ -3,7 +3,7 @@ package com.github.paolorotolo.appintro;
 import android.app.FragmentTransaction;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -12,17 +12,17 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the obfuscated app-intro screen (com.github.paolorotolo.appintro). A compat
- * activity that shows its slides one at a time, with a button at the bottom: Next moves to the
- * next slide, and on the last slide Done calls d(current slide). Built in code, no resources.
+ * Stand-in for AppIntro's intro screen (com.github.paolorotolo.appintro). A compat activity that
+ * shows its slides one at a time, with a button at the bottom: Next moves to the next slide, and on
+ * the last slide Done calls onDonePressed(current slide). Built in code, no resources.
  */
-public class a extends android.support.v7.a.l {
+public class AppIntro extends android.support.v7.a.l {
 
     // A fixed id (a stand-in has no resources), so that slides the framework restores after a
     // configuration change find their container again.
     private static final int CONTAINER_ID = 0x0a990001;
 
-    private final ArrayList<r> slides = new ArrayList<r>();
+    private final ArrayList<Fragment> slides = new ArrayList<Fragment>();
     private int current = 0;
     private boolean fade = false;
     private Button nextButton;
@@ -45,7 +45,7 @@ public class a extends android.support.v7.a.l {
                 if (current < slides.size() - 1) {
                     showSlide(current + 1);
                 } else if (!slides.isEmpty()) {
-                    d(slides.get(current));
+                    onDonePressed(slides.get(current));
                 }
             }
         });
@@ -56,8 +56,8 @@ public class a extends android.support.v7.a.l {
         setContentView(root);
     }
 
-    // addSlide: the first slide added is shown
-    public void c(r slide) {
+    // the first slide added is shown
+    public void addSlide(Fragment slide) {
         slides.add(slide);
         if (slides.size() == 1) {
             showSlide(0);
@@ -66,13 +66,12 @@ public class a extends android.support.v7.a.l {
         }
     }
 
-    // setFadeAnimation: slides fade into each other
-    public void r() {
+    // slides fade into each other
+    public void setFadeAnimation() {
         fade = true;
     }
 
-    // onDonePressed
-    public void d(r currentSlide) {
+    public void onDonePressed(Fragment currentSlide) {
     }
 
     private void showSlide(int index) {
