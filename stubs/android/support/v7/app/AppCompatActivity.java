@@ -3,11 +3,11 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentManagerCompat;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
-    private FragmentManagerCompat fragmentManager;
+    private FragmentManager fragmentManager;
 
     // makes the toolbar this screen's action bar
     public void setSupportActionBar(Toolbar toolbar) {
@@ -20,9 +20,9 @@ public class AppCompatActivity extends Activity {
         return bar != null ? new ActionBar(bar) : null;
     }
 
-    public FragmentManagerCompat getSupportFragmentManager() {
+    public FragmentManager getSupportFragmentManager() {
         if (fragmentManager == null) {
-            fragmentManager = new FragmentManagerCompat(getFragmentManager());
+            fragmentManager = new FragmentManager(getFragmentManager());
         }
         return fragmentManager;
     }

@@ -446,7 +446,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         //In any case, when activity created for the first time we bring
         //up the navigation drawer for the user to discover it.
         if (firstRun) {
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
         firstRun = false;
 
@@ -472,7 +472,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         // Polling, the ripple and both receivers are stopped while the activity is not visible.
         cancelTimer();
 
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
 
         // Only the receivers that onResume registered
         if (tetheringManager != null && tetheringManager.wifiApStateChangedAction != null) {
@@ -527,7 +527,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             }
         } else {
             backPressedOnce = true;
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
 
             toast = Toast.makeText(this, R.string.onBackPressed_once_toast_text, Toast.LENGTH_SHORT);
             toast.getView().setBackgroundResource(R.color.hotspotColor);
@@ -568,10 +568,10 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     }
 
     private boolean toggleDrawer() {
-        if (drawerLayout.j(navigationView)) {
-            drawerLayout.i(navigationView);
+        if (drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         } else {
-            drawerLayout.h(navigationView);
+            drawerLayout.openDrawer(navigationView);
         }
         return true;
     }
@@ -609,13 +609,13 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
                 onDrawerItemSelected(menuItem);
-                drawerLayout.i(navigationView);
+                drawerLayout.closeDrawer(navigationView);
                 return true;
             }
         });
 
         // Setup drawer open/close
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             public void onDrawerClosed(View drawerView) {
             }
 
@@ -701,7 +701,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
 
             case R.id.menu_hotspot_share: {
@@ -946,7 +946,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         hotspotIntroText.setVisibility(View.GONE);
         hotspotDetails.setVisibility(View.VISIBLE);
 
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
 
 
         statusContent.setPadding(0, 0, 0, 0);
@@ -1010,7 +1010,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         //Display properly
         hotspotIntroText.setVisibility(View.GONE);
         hotspotDetails.setVisibility(View.VISIBLE);
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
 
         statusContent.setPadding(0, 0, 0, 0);
 
@@ -1076,7 +1076,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
         ObjectAnimator.ofObject(hotspotLayout, "backgroundColor", new ArgbEvaluator(), bgColor, newBgColor).setDuration(1000).start();
 
         hotspotDetails.setVisibility(View.GONE);
-        rippleBackground.b();
+        rippleBackground.stopRippleAnimation();
 
         statusSwitcher.setClickable(false);
         statusSwitcher.setAlpha(0.25f);
