@@ -29,7 +29,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
-        boolean b = true;
+        boolean handled = true;
 
         switch (id) {
 
@@ -41,12 +41,12 @@ public class BaseActivity extends AppCompatActivity {
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
 
         }
 
-        return b;
+        return handled;
 
     }
 

@@ -761,8 +761,8 @@ public class CurrentWifiActivity extends BaseActivity
 
             if (apiClient == null) {
                 apiClient = new GoogleApiClient.Builder(this)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this)
                         .addApi(LocationServices.API)
                         .build();
             }

@@ -16,6 +16,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.app.ActionBar;
 import android.util.Base64;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -234,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
         boolean toReturn = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(Gravity.START);
                 break;
             case R.id.qrcodereader:
                 startQrScanner();
@@ -304,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements Listener {
             if (animation) {
                 transaction.setCustomAnimations(R.anim.up_enter, R.anim.up_exit);
             }
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             if (managerFragment==null) {
                 transaction.add(R.id.fragment_container, new ManagerFragment(), "manager");
             } else {

@@ -284,7 +284,7 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 	    int itemId = item.getItemId();
-	    boolean b = true;
+	    boolean handled = true;
 
         switch (itemId) {
 
@@ -316,11 +316,11 @@ public class WebViewActivity extends BaseActivity implements SwipeRefreshLayout.
 	            break;
 
 	        default:
-	        	b = super.onOptionsItemSelected(item);
+	        	handled = super.onOptionsItemSelected(item);
 	        	break;
 	    }
 
-	    return b;
+	    return handled;
 	}
 
     @Override

@@ -36,7 +36,7 @@ public class ClientAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public ClientViewHolder createViewHolder(ViewGroup parent, int position) {
+    public ClientViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_hotspot_client, parent, false);
         return new ClientViewHolder(this, view);
     }
