@@ -1,13 +1,11 @@
-// Stand-in for the appcompat AppCompatActivity that every screen extends, built on the framework
-// android.app.Activity.
+// Stand-in for the appcompat AppCompatActivity that every screen extends, built on the support
+// FragmentActivity (support-fragment) and the framework action bar.
 package android.support.v7.app;
 
-import android.app.Activity;
-import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 
-public class AppCompatActivity extends Activity {
-    private FragmentManager fragmentManager;
+public class AppCompatActivity extends FragmentActivity {
 
     // makes the toolbar this screen's action bar
     public void setSupportActionBar(Toolbar toolbar) {
@@ -18,12 +16,5 @@ public class AppCompatActivity extends Activity {
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar != null ? new ActionBar(bar) : null;
-    }
-
-    public FragmentManager getSupportFragmentManager() {
-        if (fragmentManager == null) {
-            fragmentManager = new FragmentManager(getFragmentManager());
-        }
-        return fragmentManager;
     }
 }

@@ -1,6 +1,6 @@
 package com.github.paolorotolo.appintro;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -75,7 +75,7 @@ public class AppIntro extends android.support.v7.app.AppCompatActivity {
     }
 
     private void showSlide(int index) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fade) {
             transaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
         }
