@@ -1,12 +1,14 @@
 // Stand-in for the design NavigationView, built on android.widget.FrameLayout: shows the menu that
 // its layout names (app:menu, declared as <attr name="menu" format="reference"/> in the app's
 // attrs.xml) as tappable rows, leaving out hidden items and groups. The rows are made again each
-// time the view is shown, after the drawer's open listeners have changed the menu.
+// time the view is shown, and in a DrawerLayout once the drawer has opened, after the drawer's open
+// listeners have changed the menu.
 package android.support.design.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.support.v4.widget.DrawerLayout;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -23,6 +25,20 @@ public class NavigationView extends FrameLayout {
     private final Menu menu;
     private final LinearLayout rows;
     private OnNavigationItemSelectedListener listener;
+    private final DrawerLayout.DrawerListener drawerOpened = new DrawerLayout.SimpleDrawerListener() {
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            if (drawerView == NavigationView.this) {
+                // posted, so that it follows every open listener whatever their order
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showRows();
+                    }
+                });
+            }
+        }
+    };
 
     public interface OnNavigationItemSelectedListener {
         boolean onNavigationItemSelected(MenuItem item);
@@ -69,6 +85,22 @@ public class NavigationView extends FrameLayout {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getParent() instanceof DrawerLayout) {
+            ((DrawerLayout) getParent()).addDrawerListener(drawerOpened);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (getParent() instanceof DrawerLayout) {
+            ((DrawerLayout) getParent()).removeDrawerListener(drawerOpened);
+        }
+        super.onDetachedFromWindow();
     }
 
     private void showRows() {

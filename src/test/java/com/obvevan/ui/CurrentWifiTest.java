@@ -116,6 +116,7 @@ public class CurrentWifiTest {
         connect(false);
         CurrentWifiActivity activity = open(true);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(activity.drawerLayout.isDrawerOpen(activity.navigationView));
         idle();
         ViewGroup rows = (ViewGroup) ((ViewGroup) activity.navigationView.getChildAt(0)).getChildAt(0);
@@ -130,6 +131,7 @@ public class CurrentWifiTest {
 
         activity.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(activity.drawerLayout.isDrawerOpen(activity.navigationView));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

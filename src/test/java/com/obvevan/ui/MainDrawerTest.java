@@ -36,6 +36,7 @@ public class MainDrawerTest {
         View drawer = activity.findViewById(R.id.navigation_view);
         assertFalse(drawer.isShown());
         activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(drawer.isShown());
         assertEquals(activity.getString(R.string.onBackPressed_once_toast_text), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

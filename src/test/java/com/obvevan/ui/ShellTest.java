@@ -75,7 +75,7 @@ public class ShellTest {
         shadowOf(app.getPackageManager()).installPackage(pro);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onKeyDown(KeyEvent.KEYCODE_MENU, null);
-        idle(0);
+        idle(1000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.navigation_view).getVisibility());
         assertTrue(rows(main, R.string.menu_getpro).isEmpty());
         assertFalse(rows(main, R.string.menu_about).isEmpty());

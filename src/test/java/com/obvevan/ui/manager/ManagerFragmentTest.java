@@ -118,6 +118,7 @@ public class ManagerFragmentTest {
         for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 5}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent request = shadowOf(app).getNextStartedService();
         assertEquals("com.obvevan.wifi.scan", request.getAction());
         Robolectric.buildService(WifiScanner.class, request).create().startCommand(0, 1);
