@@ -292,6 +292,7 @@ public class CurrentWifiActivity extends BaseActivity
 
     private void setupDrawer() {
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setFocusableInTouchMode(false);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
 
         if (!closeMode) {

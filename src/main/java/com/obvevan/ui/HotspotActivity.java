@@ -602,6 +602,7 @@ public class HotspotActivity extends BaseActivity implements ProfileListener {
     private void setupDrawer() {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.setFocusableInTouchMode(false);
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
 
         // Setup drawer view

@@ -129,12 +129,11 @@ public class CurrentWifiTest {
         assertFalse(activity.drawerLayout.isDrawerOpen(activity.navigationView));
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.onBackPressed();
+        pressBack(activity);
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(activity.drawerLayout.isDrawerOpen(activity.navigationView));
         assertFalse(activity.isFinishing());
-        activity.onBackPressed();
+        pressBack(activity);
         assertTrue(activity.isFinishing());
     }
 
@@ -225,6 +224,13 @@ public class CurrentWifiTest {
 
     private static String text(CurrentWifiActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Sends the back key as the device does, then lets the drawer slide. */
+    static void pressBack(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     private static void idle() {

@@ -171,10 +171,10 @@ public class HotspotTest {
     @Test
     public void backWhileOnAsksStopOrLeave() {
         HotspotActivity a = started();
-        a.onBackPressed();
+        CurrentWifiTest.pressBack(a);
         assertEquals(app.getString(R.string.onBackPressed_once_toast_text), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
-        a.onBackPressed();
+        CurrentWifiTest.pressBack(a);
         ShadowDialog.getLatestDialog().findViewById(R.id.leave_hotspot_button).performClick();
         idle();
         assertTrue(a.isFinishing());
