@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import com.obvevan.wifi.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +26,8 @@ import device.HotspotWifiManager;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static com.obvevan.ui.HotspotTest.idle;
+import static com.obvevan.ui.HotspotTest.open;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,16 +41,6 @@ public class HotspotProfilesTest {
     public void installDevice() {
         device = new HotspotWifiManager(app);
         shadowOf(app).setSystemService(Context.WIFI_SERVICE, device);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private HotspotActivity open() {
-        HotspotActivity a = Robolectric.buildActivity(HotspotActivity.class).setup().get();
-        idle();
-        return a;
     }
 
     // The profile list's rows, as its next layout makes them; the last one is the add row

@@ -51,11 +51,11 @@ public class HotspotTest {
         shadowOf(app).setSystemService(Context.WIFI_SERVICE, device);
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private HotspotActivity open() {
+    static HotspotActivity open() {
         HotspotActivity a = Robolectric.buildActivity(HotspotActivity.class).setup().get();
         idle();
         return a;
